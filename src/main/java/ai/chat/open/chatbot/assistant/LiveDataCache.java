@@ -1,0 +1,57 @@
+package ai.chat.open.chatbot.assistant;
+
+import ai.chat.open.chatbot.assistant.database.entity.Chat;
+import ai.chat.open.chatbot.assistant.database.entity.ChatSession;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+
+public class LiveDataCache {
+
+    private static   MutableLiveData<ChatSession> sessionLiveData;
+    private static  MutableLiveData<ArrayList<ChatSession>> sessionsLiveData;
+
+    private static MutableLiveData<ArrayList<Chat>> messagesLiveData;
+
+    private static MutableLiveData<Integer> countLiveData;
+
+    private static  MutableLiveData<Integer> idLiveData;
+
+    public static MutableLiveData<ChatSession> getSessionLiveData() {
+        if (sessionLiveData == null) {
+            sessionLiveData = new MutableLiveData<>();
+        }
+        return sessionLiveData;
+    }
+
+    public static MutableLiveData<ArrayList<ChatSession>> getSessionsLiveData() {
+        if (sessionsLiveData == null) {
+            sessionsLiveData = new MutableLiveData<>();
+        }
+        return sessionsLiveData;
+    }
+
+    public static MutableLiveData<ArrayList<Chat>> getMessagesLiveData() {
+        if (messagesLiveData == null) {
+            messagesLiveData = new MutableLiveData<>();
+        }
+        return messagesLiveData;
+    }
+
+
+    public static MutableLiveData<Integer> getCountLiveData() {
+        if (countLiveData == null) {
+            countLiveData = new MutableLiveData<>();
+        }
+        return countLiveData;
+    }
+
+
+    public static MutableLiveData<Integer> getIdLiveData() {
+        if (idLiveData == null) {
+            idLiveData = new MutableLiveData<>();
+        }
+        return idLiveData;
+    }
+}

@@ -1,0 +1,17 @@
+package ai.chat.open.chatbot.assistant.receiver;
+
+import ai.chat.open.chatbot.assistant.utils.AppPreferences;
+import ai.chat.open.chatbot.assistant.utils.BootHelper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class RebootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppPreferences.setLastNtpTime(context,0L);
+        AppPreferences.setLastElapsedRealTime(context,0L);
+        BootHelper.refreshIfExpired(context);
+    }
+}

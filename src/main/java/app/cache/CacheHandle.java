@@ -1,0 +1,15 @@
+package app.cache;
+
+public final class CacheHandle {
+
+  @Override
+  public final boolean equals(Object another) {
+    throw null;
+  }
+
+  @Override
+  public final int hashCode() {
+    throw null;
+  }
+
+}

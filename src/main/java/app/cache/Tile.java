@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * Holds no state; equality and hashing are by instance identity.
+ */
+public final class Tile {
+}
