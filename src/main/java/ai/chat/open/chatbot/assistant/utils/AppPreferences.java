@@ -14,7 +14,7 @@ import java.util.UUID;
  * Static helpers over the default SharedPreferences, keyed by string resources. Every setter
  * writes with commit(), so it blocks until the write finishes and returns whether it succeeded.
  */
-public class PreferenceStore {
+public class AppPreferences {
 
     public static boolean isAutoSubmit(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_auto_submit), true);
@@ -158,8 +158,8 @@ public class PreferenceStore {
      * 1,060,000.
      */
     public static long getCurrentTimeMillis(Context context) {
-        long lastNtpTimeMillis = PreferenceStore.getLastNtpTime(context);
-        long lastElapsedRealtime = PreferenceStore.getLastElapsedRealTime(context);
+        long lastNtpTimeMillis = AppPreferences.getLastNtpTime(context);
+        long lastElapsedRealtime = AppPreferences.getLastElapsedRealTime(context);
         // Zero means no NTP time has been saved yet, so the device clock is used instead. Both
         // stored values must be written together from the same moment for the sum to hold.
         if (lastNtpTimeMillis != 0) {
@@ -176,12 +176,12 @@ public class PreferenceStore {
     }
 
     public static String getShareAppUrl(Context context) {
-        final String url = PreferenceStore.getShareAppBaseUrl(context);
+        final String url = AppPreferences.getShareAppBaseUrl(context);
         return url + context.getString(R.string.share_app_url_params);
     }
 
     public static String getShareGpt4Url(Context context) {
-        final String url = PreferenceStore.getShareAppBaseUrl(context);
+        final String url = AppPreferences.getShareAppBaseUrl(context);
         return url + context.getString(R.string.share_gpt_4_url_params);
     }
 
@@ -201,7 +201,7 @@ public class PreferenceStore {
         String temp = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.key_temp_android_id), "");
         if (temp.isEmpty()) {
             temp = UUID.randomUUID().toString();
-            PreferenceStore.setTempAndroidId(context, temp);
+            AppPreferences.setTempAndroidId(context, temp);
         }
         return temp;
     }
@@ -214,7 +214,7 @@ public class PreferenceStore {
         String temp = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.key_temp_uid), "");
         if (temp.isEmpty()) {
             temp = UUID.randomUUID().toString();
-            PreferenceStore.setTempUid(context, temp);
+            AppPreferences.setTempUid(context, temp);
         }
         return temp;
     }
@@ -243,7 +243,7 @@ public class PreferenceStore {
     }
 
     public static boolean setAutoVoiceChat(Context context, boolean val) {
-        return PreferenceStore.saveBoolean(context, R.string.key_auto_voice_chat, val);
+        return AppPreferences.saveBoolean(context, R.string.key_auto_voice_chat, val);
     }
 
     /**
@@ -256,27 +256,27 @@ public class PreferenceStore {
     }
 
     public static boolean setDailyChatCount(Context context, int val) {
-        return PreferenceStore.saveInt(context, R.string.key_daily_chat_count, val);
+        return AppPreferences.saveInt(context, R.string.key_daily_chat_count, val);
     }
 
     public static boolean setDefaultHeygptChatbot(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_default_heygpt_chatbot, val);
+        return AppPreferences.saveLong(context, R.string.key_default_heygpt_chatbot, val);
     }
 
     public static boolean setDefaultPremiumPlan(Context context, String val) {
-        return PreferenceStore.saveString(context, R.string.key_default_premium_plan, val);
+        return AppPreferences.saveString(context, R.string.key_default_premium_plan, val);
     }
 
     public static boolean setDefaultPrivateChatChatbot(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_default_private_chat_chatbot, val);
+        return AppPreferences.saveLong(context, R.string.key_default_private_chat_chatbot, val);
     }
 
     public static boolean setFirstOpen(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_first_open, val);
+        return AppPreferences.saveLong(context, R.string.key_first_open, val);
     }
 
     public static boolean setFirstOpenUpgrade(Context context, boolean val) {
-        return PreferenceStore.saveBoolean(context, R.string.key_first_open_upgrade, val);
+        return AppPreferences.saveBoolean(context, R.string.key_first_open_upgrade, val);
     }
 
     private static boolean saveInt(Context context, int resId, int val) {
@@ -286,31 +286,31 @@ public class PreferenceStore {
     }
 
     public static boolean setLastChatTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_last_chat_time, val);
+        return AppPreferences.saveLong(context, R.string.key_last_chat_time, val);
     }
 
     public static boolean setLastCheckTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_last_check_time, val);
+        return AppPreferences.saveLong(context, R.string.key_last_check_time, val);
     }
 
     public static boolean setLastElapsedRealTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_last_elapsed_real_time, val);
+        return AppPreferences.saveLong(context, R.string.key_last_elapsed_real_time, val);
     }
 
     public static boolean setLastNtpTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_last_ntp_time, val);
+        return AppPreferences.saveLong(context, R.string.key_last_ntp_time, val);
     }
 
     public static boolean setLastUpgradeTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_last_upgrade_time, val);
+        return AppPreferences.saveLong(context, R.string.key_last_upgrade_time, val);
     }
 
     public static boolean setLaunchCount(Context context, int val) {
-        return PreferenceStore.saveInt(context, R.string.key_launch_count, val);
+        return AppPreferences.saveInt(context, R.string.key_launch_count, val);
     }
 
     public static boolean setResponseCode(Context context, int val) {
-        return PreferenceStore.saveInt(context, R.string.key_response_code_2, val);
+        return AppPreferences.saveInt(context, R.string.key_response_code_2, val);
     }
 
     /**
@@ -321,7 +321,7 @@ public class PreferenceStore {
         if (!TextUtils.isEmpty(val)) {
             encrypted = AppUtils.aesEncrypt(val);
         }
-        return PreferenceStore.saveString(context, R.string.key_data_3, encrypted);
+        return AppPreferences.saveString(context, R.string.key_data_3, encrypted);
     }
 
     /**
@@ -332,7 +332,7 @@ public class PreferenceStore {
         if (!TextUtils.isEmpty(val)) {
             encrypted = AppUtils.aesEncrypt(val);
         }
-        return PreferenceStore.saveString(context, R.string.key_data_2, encrypted);
+        return AppPreferences.saveString(context, R.string.key_data_2, encrypted);
     }
 
     private static boolean saveLong(Context context, int resId, long val) {
@@ -349,25 +349,25 @@ public class PreferenceStore {
         if (!TextUtils.isEmpty(val)) {
             encrypted = AppUtils.aesEncrypt(val);
         }
-        return PreferenceStore.saveString(context, R.string.key_data_1, encrypted);
+        return AppPreferences.saveString(context, R.string.key_data_1, encrypted);
     }
 
     public static boolean setMessageShown(Context context, boolean val) {
         // The comparison goes through isMessageShown, which includes StringKeys.cachedFlag. If
         // that flag is set, asking for true writes nothing.
-        if (PreferenceStore.isMessageShown(context) != val) {
-            return PreferenceStore.saveBoolean(context, R.string.key_show_message, val);
+        if (AppPreferences.isMessageShown(context) != val) {
+            return AppPreferences.saveBoolean(context, R.string.key_show_message, val);
         }
         // Returns false both when no write was needed and when the value already matched.
         return false;
     }
 
     public static boolean setRateTime(Context context, long val) {
-        return PreferenceStore.saveLong(context, R.string.key_rate_time, val);
+        return AppPreferences.saveLong(context, R.string.key_rate_time, val);
     }
 
     public static boolean setRateType(Context context, int val) {
-        return PreferenceStore.saveInt(context, R.string.key_rate_type, val);
+        return AppPreferences.saveInt(context, R.string.key_rate_type, val);
     }
 
     /**
@@ -378,15 +378,15 @@ public class PreferenceStore {
         if (url.isEmpty()) {
             return false;
         }
-        return PreferenceStore.saveString(context, R.string.key_share_app_url, url);
+        return AppPreferences.saveString(context, R.string.key_share_app_url, url);
     }
 
     public static boolean setShowInfoDialog(Context context, boolean val) {
-        return PreferenceStore.saveBoolean(context, R.string.key_show_info_dialog, val);
+        return AppPreferences.saveBoolean(context, R.string.key_show_info_dialog, val);
     }
 
     public static boolean setShowPrepaidPlan(Context context, boolean val) {
-        return PreferenceStore.saveBoolean(context, R.string.key_show_prepaid_plan, val);
+        return AppPreferences.saveBoolean(context, R.string.key_show_prepaid_plan, val);
     }
 
     private static boolean saveString(Context context, int resId, String val) {
@@ -396,23 +396,23 @@ public class PreferenceStore {
     }
 
     public static boolean setTempAndroidId(Context context, String val) {
-        return PreferenceStore.saveString(context, R.string.key_temp_android_id, val);
+        return AppPreferences.saveString(context, R.string.key_temp_android_id, val);
     }
 
     public static boolean setTempUid(Context context, String val) {
-        return PreferenceStore.saveString(context, R.string.key_temp_uid, val);
+        return AppPreferences.saveString(context, R.string.key_temp_uid, val);
     }
 
     public static boolean setTotalChatCount(Context context, int val) {
-        return PreferenceStore.saveInt(context, R.string.key_total_chat_count, val);
+        return AppPreferences.saveInt(context, R.string.key_total_chat_count, val);
     }
 
     public static boolean setUsername(Context context, String val) {
-        return PreferenceStore.saveString(context, R.string.key_username, val);
+        return AppPreferences.saveString(context, R.string.key_username, val);
     }
 
     public static boolean setUserProfilePic(Context context, String val) {
-        return PreferenceStore.saveString(context, R.string.key_user_profile_pic, val);
+        return AppPreferences.saveString(context, R.string.key_user_profile_pic, val);
     }
 
     /**
@@ -423,7 +423,7 @@ public class PreferenceStore {
         if (language.isEmpty()) {
             return false;
         }
-        return PreferenceStore.saveString(context, R.string.key_voice_chat_language, language);
+        return AppPreferences.saveString(context, R.string.key_voice_chat_language, language);
     }
 
     /**
@@ -434,7 +434,7 @@ public class PreferenceStore {
         if (language.isEmpty()) {
             return false;
         }
-        return PreferenceStore.saveString(context, R.string.key_voice_response_language, language);
+        return AppPreferences.saveString(context, R.string.key_voice_response_language, language);
     }
 
     public static int getMaxEntries(Context context) {
