@@ -6,7 +6,7 @@ package app.cache;
  */
 public final class CacheContext {
 
-  private final ValueSet handles;
+  private final Store handles;
 
   private final ValueRef values;
 
@@ -15,15 +15,15 @@ public final class CacheContext {
   private final CacheHolder holder;
 
   /** Takes its handles, values, options and holder from the given source. */
-  CacheContext(CacheSource source, CacheFlagBucket flagBucket) {
-    this.handles = CacheSource.handles(source);
-    this.values = CacheSource.values(source);
-    this.options = CacheSource.options(source);
-    this.holder = CacheSource.holder(source);
+  CacheContext(HolderBuilder source, CacheFlagBucket flagBucket) {
+    this.handles = HolderBuilder.getStore(source);
+    this.values = HolderBuilder.getValueRef(source);
+    this.options = HolderBuilder.getOptions(source);
+    this.holder = HolderBuilder.getCache(source);
   }
 
   @CacheOrder(1)
-  public final ValueSet getHandles() {
+  public final Store getHandles() {
     return this.handles;
   }
 

@@ -67,8 +67,8 @@ public final class HolderBuilder {
     /**
      * Each call builds a new Holder from the current fields, nulls included.
      */
-    public final Holder build() {
-        return new Holder(this, null);
+    public final CacheContext build() {
+        return new CacheContext(this, null);
     }
 
 }

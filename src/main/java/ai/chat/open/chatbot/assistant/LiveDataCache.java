@@ -1,7 +1,7 @@
 package ai.chat.open.chatbot.assistant;
 
-import ai.chat.open.chatbot.assistant.database.entity.Chat;
-import ai.chat.open.chatbot.assistant.database.entity.ChatSession;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public class LiveDataCache {
 
-    private static   MutableLiveData<ChatSession> sessionLiveData;
-    private static  MutableLiveData<ArrayList<ChatSession>> sessionsLiveData;
+    private static   MutableLiveData<AiModel> sessionLiveData;
+    private static  MutableLiveData<ArrayList<AiModel>> sessionsLiveData;
 
     private static MutableLiveData<ArrayList<Chat>> messagesLiveData;
 
@@ -18,14 +18,14 @@ public class LiveDataCache {
 
     private static  MutableLiveData<Integer> idLiveData;
 
-    public static MutableLiveData<ChatSession> getSessionLiveData() {
+    public static MutableLiveData<AiModel> getSessionLiveData() {
         if (sessionLiveData == null) {
             sessionLiveData = new MutableLiveData<>();
         }
         return sessionLiveData;
     }
 
-    public static MutableLiveData<ArrayList<ChatSession>> getSessionsLiveData() {
+    public static MutableLiveData<ArrayList<AiModel>> getSessionsLiveData() {
         if (sessionsLiveData == null) {
             sessionsLiveData = new MutableLiveData<>();
         }

@@ -1,7 +1,7 @@
 package ai.chat.open.chatbot.assistant.receiver;
 
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
-import ai.chat.open.chatbot.assistant.utils.BootHelper;
+import ai.chat.open.chatbot.assistant.utils.DateUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +12,6 @@ public class RebootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppPreferences.setLastNtpTime(context,0L);
         AppPreferences.setLastElapsedRealTime(context,0L);
-        BootHelper.refreshIfExpired(context);
+        DateUtils.refreshIfExpired(context);
     }
 }

@@ -112,7 +112,7 @@ public class AppUtils {
             } else if (androidId.equals("9774d56d682e549c")) {
                 FirebaseCrashlytics.getInstance().recordException(new Throwable("ANDROID_ID 9774d56d682e549c"));
             }
-            return PreferenceStore.getTempAndroidId(context);
+            return AppPreferences.getTempAndroidId(context);
         }
         return androidId;
     }
@@ -256,13 +256,13 @@ public class AppUtils {
         return hexString.toString();
     }
 
-    public static String generateRandomId() {
+    public static String generateUniqueId() {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         char[] symbols = chars.toCharArray();
         return NanoIdUtils.randomNanoId(new SecureRandom(), symbols, 16);
     }
 
-    public static String generateShortRandomId() {
+    public static String generateRandomDigits() {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         char[] symbols = chars.toCharArray();
         return NanoIdUtils.randomNanoId(new SecureRandom(), symbols, 10);
@@ -272,12 +272,12 @@ public class AppUtils {
         Context context = activity.getApplicationContext();
         JSONObject body = new JSONObject();
         body.put(StringKeys.getKeyString07(), getDeviceId(context));
-        body.put(StringKeys.getKeyString39(), PreferenceStore.getTempUid(context));
-        body.put(StringKeys.getKeyString17(), PreferenceStore.getFirstOpen(context));
+        body.put(StringKeys.getKeyString39(), AppPreferences.getTempUid(context));
+        body.put(StringKeys.getKeyString17(), AppPreferences.getFirstOpen(context));
         body.put(StringKeys.getKeyString27(), context.getPackageName());
         body.put(StringKeys.getKeyString19(), getInstallerPackage(context));
-        long ts = PreferenceStore.getCurrentTimeMillis(activity);
-        String nonce = AppUtils.generateRandomId();
+        long ts = AppPreferences.getCurrentTimeMillis(activity);
+        String nonce = AppUtils.generateUniqueId();
         body.put(StringKeys.getKeyString37(), ts);
         body.put(StringKeys.getKeyString24(), nonce);
         body.put(StringKeys.getKeyString08(), getSigningMd5(activity));
@@ -296,7 +296,7 @@ public class AppUtils {
         buildInfo.put("product", Build.PRODUCT);
         body.put(StringKeys.getKeyString15(), buildInfo);
 
-        if (PreferenceStore.isMessageShown(activity) || purchase != null) {
+        if (AppPreferences.isMessageShown(activity) || purchase != null) {
             JSONObject iap = new JSONObject();
             body.put(StringKeys.getKeyString28(), iap);
             iap.put(StringKeys.getKeyString29(), purchase != null);
@@ -330,9 +330,9 @@ public class AppUtils {
 
     public static JSONObject buildAppInfo(Activity activity) throws JSONException {
         JSONObject appInfo = new JSONObject();
-        appInfo.put(StringKeys.getKeyString30(), PreferenceStore.isShowInfoDialog(activity));
-        appInfo.put(StringKeys.getKeyString33(), PreferenceStore.getStoredData2(activity));
-        appInfo.put(StringKeys.getKeyString32(), PreferenceStore.getStoredData3(activity));
+        appInfo.put(StringKeys.getKeyString30(), AppPreferences.isShowInfoDialog(activity));
+        appInfo.put(StringKeys.getKeyString33(), AppPreferences.getStoredData2(activity));
+        appInfo.put(StringKeys.getKeyString32(), AppPreferences.getStoredData3(activity));
         return appInfo;
     }
 
@@ -494,7 +494,7 @@ public class AppUtils {
         }
     }
 
-    public static void saveDefaultProfilePic(Context mContext, int drawableId,
+    public static void saveDrawableToFile(Context mContext, int drawableId,
                                              String newFileName, String oldFileName) {
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), drawableId);
@@ -569,8 +569,8 @@ public class AppUtils {
     }
 
     public static void promptRateIfDue(Activity activity) {
-        int rateType = PreferenceStore.getRateType(activity);
-        long rateTime = PreferenceStore.getRateTime(activity);
+        int rateType = AppPreferences.getRateType(activity);
+        long rateTime = AppPreferences.getRateTime(activity);
 
         if (isRateEligible(activity)) {
             if (rateType != 5) {
@@ -628,8 +628,8 @@ public class AppUtils {
     }
 
     public static void maybeShowRateDialog(Context context) {
-        int rateType = PreferenceStore.getRateType(context);
-        long rateTime = PreferenceStore.getRateTime(context);
+        int rateType = AppPreferences.getRateType(context);
+        long rateTime = AppPreferences.getRateTime(context);
 
         if (rateType == 1) {
             return;
@@ -670,38 +670,38 @@ public class AppUtils {
                     bundle.putString(context.getString(R.string.event_key_click),
                             context.getString(R.string.source_dialog_click_rate_it_now));
                     firebaseAnalytics.logEvent(context.getString(R.string.event_rate_app), bundle);
-                    PreferenceStore.setRateType(context, 1);
-                    PreferenceStore.setRateTime(context, System.currentTimeMillis());
+                    AppPreferences.setRateType(context, 1);
+                    AppPreferences.setRateTime(context, System.currentTimeMillis());
                 })
                 .setNegativeButton(context.getString(R.string.dialog_rate_app_negative_button), (dialog, which) -> {
                     //不,每个月后判断一次
                     bundle.putString(context.getString(R.string.event_key_click),
                             context.getString(R.string.source_dialog_click_no_thanks));
                     firebaseAnalytics.logEvent(context.getString(R.string.event_rate_app), bundle);
-                    PreferenceStore.setRateType(context, 3);
-                    PreferenceStore.setRateTime(context, System.currentTimeMillis());
+                    AppPreferences.setRateType(context, 3);
+                    AppPreferences.setRateTime(context, System.currentTimeMillis());
                 })
                 .setNeutralButton(context.getString(R.string.dialog_rate_app_neutral_button), (dialog, which) -> {
                     //稍后提醒,三天后判断一次
                     bundle.putString(context.getString(R.string.event_key_click),
                             context.getString(R.string.source_dialog_click_remind_me_later));
                     firebaseAnalytics.logEvent(context.getString(R.string.event_rate_app), bundle);
-                    PreferenceStore.setRateType(context, 2);
-                    PreferenceStore.setRateTime(context, System.currentTimeMillis());
+                    AppPreferences.setRateType(context, 2);
+                    AppPreferences.setRateTime(context, System.currentTimeMillis());
                 })
                 .setOnCancelListener(dialog -> {
                     bundle.putString(context.getString(R.string.event_key_click),
                             context.getString(R.string.source_dialog_click_cancel));
                     firebaseAnalytics.logEvent(context.getString(R.string.event_rate_app), bundle);
-                    PreferenceStore.setRateType(context, 4);
-                    PreferenceStore.setRateTime(context, System.currentTimeMillis());
+                    AppPreferences.setRateType(context, 4);
+                    AppPreferences.setRateTime(context, System.currentTimeMillis());
                 })
                 .create()
                 .show();
     }
 
     public static boolean isRateEligible(Context context) {
-        int launchCount = PreferenceStore.getLaunchCount(context);
+        int launchCount = AppPreferences.getLaunchCount(context);
         return launchCount >= 5;
     }
 
@@ -724,8 +724,8 @@ public class AppUtils {
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                PreferenceStore.setRateType(activity, 5);
-                                PreferenceStore.setRateTime(activity, System.currentTimeMillis());
+                                AppPreferences.setRateType(activity, 5);
+                                AppPreferences.setRateTime(activity, System.currentTimeMillis());
                             }
                         });
             }
@@ -772,7 +772,7 @@ public class AppUtils {
                                     String accessToken = jsonResp.getString(
                                             "access_token"
                                     );
-                                    PreferenceStore.setStoredData1(context, accessToken);
+                                    AppPreferences.setStoredData1(context, accessToken);
                                     if (callback != null) {
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override

@@ -106,7 +106,7 @@ public class DateUtils {
     }
 
     public static void requestRefresh(Context context) {
-        NtpClient.fetchTimeAsync(null, new NtpClient.NtpListener() {
+        RemoteConfigLoader.fetchTimeAsync(null, new RemoteConfigLoader.NtpListener() {
             @Override
             public void onTimeResult(String s, Date date, long l, Exception e) {
                 // Only a non-null s counts as a result; the elapsed time is stored with l so later

@@ -17,8 +17,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean 颱糴竈癵爩爩龘爩() {
-        return super.颱糴竈癵爩爩龘爩();
+    public boolean supportsPredictiveItemAnimations() {
+        return super.supportsPredictiveItemAnimations();
     }
 
     @Override
@@ -32,17 +32,17 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void 颱蠶蠶癵蠶癵爩爩貜() {
-        super.颱蠶蠶癵蠶癵爩爩貜();
+    public void requestLayout() {
+        super.requestLayout();
     }
 
     @Override
-    public void 颱蠶貜籲(int position) {
-        super.颱蠶貜籲(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 
     @Override
-    public int 颱蠶貜籲貜癵(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return super.颱蠶貜籲貜癵(dy, recycler, state);
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 }

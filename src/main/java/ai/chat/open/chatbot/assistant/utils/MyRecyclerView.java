@@ -151,32 +151,32 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void 颱糴籲(int position) {
-        super.颱糴籲(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 
     @Override
-    public void 颱糴蠶貜鼕(View view) {
-        super.颱糴蠶貜鼕(view);
+    public void onChildAttachedToWindow(View view) {
+        super.onChildAttachedToWindow(view);
     }
 
     @Override
-    public void 颱糴鷙爩蠶蠶矡(int dx, int dy) {
-        super.颱糴鷙爩蠶蠶矡(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
     }
 
     @Override
-    public void 颱蠶矡簾爩(int dx) {
-        super.颱蠶矡簾爩(dx);
+    public void offsetChildrenHorizontal(int dx) {
+        super.offsetChildrenHorizontal(dx);
     }
 
     @Override
-    public void 颱蠶簾(int buttonMovement, int arrow) {
-        super.颱蠶簾(buttonMovement, arrow);
+    public void smoothScrollBy(int buttonMovement, int arrow) {
+        super.smoothScrollBy(buttonMovement, arrow);
     }
 
     @Override
-    public void 颱蠶貜矡糴龘簾簾龘() {
-        super.颱蠶貜矡糴龘簾簾龘();
+    public void stopScroll() {
+        super.stopScroll();
     }
 }

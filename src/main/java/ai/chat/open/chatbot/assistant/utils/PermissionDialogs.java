@@ -25,16 +25,16 @@ public class PermissionDialogs {
     public static void showCameraPermissionDialog(Activity activity, String message,
                                                   DialogInterface.OnClickListener onClickListener){
         final AlertDialog.Builder dialogBuilder = new MaterialAlertDialogBuilder(activity)
-                .貜糴颱鼕鼕簾齇籲爩(null).貜爩龘鷙(message);
+                .setTitle(null).setMessage(message);
 
         if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
-            dialogBuilder.貜癵簾(
+            dialogBuilder.setPositiveButton(
                             activity.getString(R.string.dialog_button_turn_on),
                             onClickListener)
-                    .貜爩齇癵齇癵鷙爩();
+                    .create();
         }
         else {
-            dialogBuilder.貜癵簾(
+            dialogBuilder.setPositiveButton(
                             activity.getString(R.string.dialog_button_turn_on),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -42,24 +42,24 @@ public class PermissionDialogs {
                                     openAppSettings(activity);
                                 }
                             })
-                    .貜爩齇癵齇癵鷙爩();
+                    .create();
         }
-        dialogBuilder.貜爩齇癵齇癵鷙爩().show();
+        dialogBuilder.create().show();
     }
 
     public static void showAudioPermissionDialog(Activity activity, String message,
                                                  DialogInterface.OnClickListener onClickListener){
         final AlertDialog.Builder dialogBuilder = new MaterialAlertDialogBuilder(activity)
-                .貜糴颱鼕鼕簾齇籲爩(null).貜爩龘鷙(message);
+                .setTitle(null).setMessage(message);
 
         if (activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)){
-            dialogBuilder.貜癵簾(
+            dialogBuilder.setPositiveButton(
                             activity.getString(R.string.dialog_button_turn_on),
                             onClickListener)
-                    .貜爩齇癵齇癵鷙爩();
+                    .create();
         }
         else {
-            dialogBuilder.貜癵簾(
+            dialogBuilder.setPositiveButton(
                             activity.getString(R.string.dialog_button_turn_on),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -67,8 +67,8 @@ public class PermissionDialogs {
                                     openAppSettings(activity);
                                 }
                             })
-                    .貜爩齇癵齇癵鷙爩();
+                    .create();
         }
-        dialogBuilder.貜爩齇癵齇癵鷙爩().show();
+        dialogBuilder.create().show();
     }
 }

@@ -34,10 +34,10 @@ public class PurchaseVerifier {
                         }
 
                         for (Purchase purchase : purchases) {
-                            String sku = purchase.貜爩龘鷙().get(0);
+                            String sku = purchase.getSkus().get(0);
                             if (sku.equals(context.getString(R.string.sku_premium_weekly)) || sku.equals(context.getString(R.string.sku_premium_monthly)) || sku.equals(context.getString(R.string.sku_premium_1month))
                                     || sku.equals(context.getString(R.string.sku_premium_yearly)) || sku.equals(context.getString(R.string.sku_premium_1year))) {
-                                if (purchase.貜爩齇鷙() == Purchase.PurchaseState.PURCHASED && purchase.貜爩龘鷙貜糴鼕颱()) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.isAcknowledged()) {
                                     verifyCallback.onResult(true, purchase); // 有效 Premium
                                     AppPreferences.setMessageShown(context, true);
                                     return;

@@ -43,14 +43,14 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
     public void onBindViewHolder(@NonNull ChatViewHolder holder, int position) {
         Chat chat = chats.get(position);
         holder.chat = chat;
-        if (!chat.customName.isEmpty()) {
-            holder.nameView.setText(chat.customName);
+        if (!chat.title.isEmpty()) {
+            holder.nameView.setText(chat.title);
         } else {
-            holder.nameView.setText(chat.name);
+            holder.nameView.setText(chat.aiName);
         }
-        holder.timeView.setText(BootHelper.formatRelativeTime(chat.lastTime, context));
-        if (!chat.draft.isEmpty()) {
-            holder.messageView.setText("[Draft] " + chat.draft);
+        holder.timeView.setText(DateUtils.formatRelativeTime(chat.timeUpdated, context));
+        if (!chat.draftMessage.isEmpty()) {
+            holder.messageView.setText("[Draft] " + chat.draftMessage);
         } else if (!chat.lastMessage.isEmpty()) {
             holder.messageView.setText(chat.lastMessage);
         } else {
@@ -58,24 +58,24 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
         }
         holder.pinnedIcon.setVisibility(chat.pinned ? View.VISIBLE : View.GONE);
 
-        File file = PictureFiles.getProfilePicFile(chat.picture, context);
+        File file = PictureFiles.getProfilePicFile(chat.aiProfilePic, context);
         if (file.exists()) {
             if(!messageShown){
                 Glide.with(context)
-                        .貜癵矡籲()
+                        .asBitmap()
                         .load(file)
-                        .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                         .into(holder.avatarView);
             } else {
                 Glide.with(context)
                     .load(file)
-                    .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                     .into(holder.avatarView);
             }
         } else {
             Glide.with(context)
                     .load(R.drawable.logo_rectangle)
-                    .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                     .into(holder.avatarView);
         }
     }

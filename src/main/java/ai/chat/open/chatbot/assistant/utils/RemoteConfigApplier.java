@@ -10,12 +10,12 @@ public class RemoteConfigApplier {
     public static void applyRemoteConfig(Context context,
                                          FirebaseRemoteConfig remoteConfig){
         AppPreferences.setDefaultPremiumPlan(context,
-                remoteConfig.貜爩龘鷙貜糴鼕颱(context.getString(R.string.key_default_premium_plan)));
+                remoteConfig.getString(context.getString(R.string.key_default_premium_plan)));
         AppPreferences.setShowPrepaidPlan(context,
-                remoteConfig.貜爩龘竈龘(context.getString(R.string.key_show_prepaid_plan)));
+                remoteConfig.getBoolean(context.getString(R.string.key_show_prepaid_plan)));
         AppPreferences.setShareAppUrl(context,
-                remoteConfig.貜爩龘鷙貜糴鼕颱(context.getString(R.string.key_share_app_url)));
+                remoteConfig.getString(context.getString(R.string.key_share_app_url)));
         AppPreferences.setFirstOpenUpgrade(context,
-                remoteConfig.貜爩龘竈龘(context.getString(R.string.key_first_open_upgrade)));
+                remoteConfig.getBoolean(context.getString(R.string.key_first_open_upgrade)));
     }
 }

@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
-import ai.chat.open.chatbot.assistant.database.AIEntities.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
 import ai.chat.open.chatbot.assistant.database.dao.ModelDao;
 import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
@@ -65,8 +65,8 @@ public class AIManagerEditFragment extends Fragment {
      * Filled by the background thread started in onCreateView, or in exceedsTokenLimit when that
      * thread has not finished.
      */
-    private u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675u7c3e.u8c9cu7229u9f47u9dd9_2 encodingRegistry = null;
-    private u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675u7c3e.u8c9cu7229u9f47u7cf4u7c72u8836u9f15_2 encoding = null;
+    private com.knuddels.jtokkit.api.EncodingRegistry encodingRegistry = null;
+    private com.knuddels.jtokkit.api.Encoding encoding = null;
     /**
      * Set only after both encodingRegistry and encoding have been assigned, so a true value means
      * the encoding is ready.
@@ -109,7 +109,7 @@ public class AIManagerEditFragment extends Fragment {
                         .load(selectedImageUri);
 
                 // Picking a GIF as avatar sends non-premium users to the upgrade screen
-                requestBuilder.颱糴簾龘齇矡矡(
+                requestBuilder.listener(
                         new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(
@@ -154,7 +154,7 @@ public class AIManagerEditFragment extends Fragment {
 
                 requestBuilder
                         .transform(
-                                new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius)
                                 )
@@ -164,7 +164,7 @@ public class AIManagerEditFragment extends Fragment {
                 Glide.with(this)
                         .load(selectedImageUri)
                         .transform(
-                                new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius)
                                 )
@@ -208,8 +208,8 @@ public class AIManagerEditFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        encodingRegistry = u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675.貜爩齇癵齇癵鷙爩();
-                        encoding = encodingRegistry.貜爩齇癵齇癵鷙爩(u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675u7c3e.u8c9cu7229u9f98u7ac8u9f98_2.CL100K_BASE);
+                        encodingRegistry = com.knuddels.jtokkit.Encodings.newDefaultEncodingRegistry();
+                        encoding = encodingRegistry.getEncoding(com.knuddels.jtokkit.api.EncodingType.CL100K_BASE);
                         // Set last so that a true flag is never seen before the encoding has been
                         // assigned.
                         encodingLoaded = true;
@@ -247,20 +247,20 @@ public class AIManagerEditFragment extends Fragment {
 
         if (aiModel != null) {
             nameInput.setText(aiModel.name);
-            descriptionInput.setText(aiModel.description);
+            descriptionInput.setText(aiModel.desc);
             systemMessageInput.setText(aiModel.systemMessage);
-            // The avatar file is found by the model's profilePicId. If the file is missing, the
+            // The avatar file is found by the model's profilePic. If the file is missing, the
             // bundled logo is shown instead.
-            File file = PictureFiles.getProfilePicFile(aiModel.profilePicId, getActivity());
+            File file = PictureFiles.getProfilePicFile(aiModel.profilePic, getActivity());
 
             if (file.exists()) {
                 if (!isPremium) {
                     RequestBuilder<?> requestBuilder = Glide.with(this)
-                            .貜癵矡籲();
+                            .asBitmap();
                     requestBuilder.load(file);
                     requestBuilder
                             .transform(
-                                    new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                     new RoundedCorners(
                                             getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                     )
@@ -270,7 +270,7 @@ public class AIManagerEditFragment extends Fragment {
                     Glide.with(this)
                             .load(file)
                             .transform(
-                                    new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                     new RoundedCorners(
                                             getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                     )
@@ -281,7 +281,7 @@ public class AIManagerEditFragment extends Fragment {
                 Glide.with(getActivity())
                         .load(R.drawable.logo_rectangle)
                         .transform(
-                                new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                 )
@@ -293,7 +293,7 @@ public class AIManagerEditFragment extends Fragment {
             Glide.with(getActivity())
                     .load(R.drawable.logo_rectangle)
                     .transform(
-                            new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new RoundedCorners(
                                     getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                             )
@@ -337,7 +337,7 @@ public class AIManagerEditFragment extends Fragment {
                                         ) {
                                             AppUtils.showSnackbar(
                                                     getString(R.string.message_system_message_too_long),
-                                                    颱籲竈齇龘簾齇(),
+                                                    getView(),
                                                     getActivity()
                                             );
                                             // Leaves the inputs as they are and writes nothing to
@@ -385,7 +385,7 @@ public class AIManagerEditFragment extends Fragment {
                                                         );
                                                     } else {
                                                         if (aiModel == null) {
-                                                            // A fresh digit string becomes the profilePicId even
+                                                            // A fresh digit string becomes the profilePic even
                                                             // when no image was picked. Later loads check
                                                             // whether the file exists and fall back to the logo.
                                                             String random = AppUtils.generateRandomDigits();
@@ -431,7 +431,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                             ((AIManagerActivity) getActivity()).showAiDetails(newAiModel);
                                                                             // Creating only changes the session list, so only
                                                                             // that cache is refreshed.
-                                                                            LiveDataCache.getSessionsLiveData().貜癵(null);
+                                                                            LiveDataCache.getSessionsLiveData().setValue(null);
                                                                         }
                                                                     }
                                                             );
@@ -440,7 +440,7 @@ public class AIManagerEditFragment extends Fragment {
                                                             // no cache refresh. The screen just returns to the
                                                             // details view.
                                                             if (name.equals(aiModel.name)
-                                                                    && description.equals(aiModel.description)
+                                                                    && description.equals(aiModel.desc)
                                                                     && systemMessage.equals(aiModel.systemMessage)
                                                                     && selectedImageUri == null
                                                             ) {
@@ -454,20 +454,20 @@ public class AIManagerEditFragment extends Fragment {
                                                                 );
                                                             } else {
                                                                 aiModel.name = name;
-                                                                aiModel.description = description;
+                                                                aiModel.desc = description;
                                                                 aiModel.systemMessage = systemMessage;
-                                                                // Only updatedAt is refreshed on edit. The creation
+                                                                // Only timeUpdated is refreshed on edit. The creation
                                                                 // time set when the row was inserted stays as it
                                                                 // was.
-                                                                aiModel.updatedAt = System.currentTimeMillis();
+                                                                aiModel.timeUpdated = System.currentTimeMillis();
 
                                                                 if (selectedImageUri != null) {
                                                                     // A new image is always stored under a new id. The
-                                                                    // previous profilePicId goes to saveProfilePic, and
+                                                                    // previous profilePic goes to saveProfilePic, and
                                                                     // the model takes the new id only after that call.
                                                                     String random = AppUtils.generateRandomDigits();
-                                                                    AppUtils.saveProfilePic(getActivity(), selectedImageUri, random, aiModel.profilePicId);
-                                                                    aiModel.profilePicId = random;
+                                                                    AppUtils.saveProfilePic(getActivity(), selectedImageUri, random, aiModel.profilePic);
+                                                                    aiModel.profilePic = random;
                                                                 }
 
                                                                 // The in-memory aiModel is changed before this
@@ -488,9 +488,9 @@ public class AIManagerEditFragment extends Fragment {
                                                                                 // An edit can change what the session list, the
                                                                                 // messages view and the single-session view display,
                                                                                 // so all three caches are refreshed.
-                                                                                LiveDataCache.getSessionsLiveData().貜癵(null);
-                                                                                LiveDataCache.getMessagesLiveData().貜癵(null);
-                                                                                LiveDataCache.getSessionLiveData().貜癵(null);
+                                                                                LiveDataCache.getSessionsLiveData().setValue(null);
+                                                                                LiveDataCache.getMessagesLiveData().setValue(null);
+                                                                                LiveDataCache.getSessionLiveData().setValue(null);
                                                                             }
                                                                         }
                                                                 );
@@ -503,14 +503,14 @@ public class AIManagerEditFragment extends Fragment {
                                 } else {
                                     AppUtils.showSnackbar(
                                             getString(R.string.message_description_too_long),
-                                            颱籲竈齇龘簾齇(),
+                                            getView(),
                                             getActivity()
                                     );
                                 }
                             } else {
                                 AppUtils.showSnackbar(
                                         getString(R.string.message_ai_name_too_long),
-                                        颱籲竈齇龘簾齇(),
+                                        getView(),
                                         getActivity()
                                 );
                             }
@@ -586,12 +586,12 @@ public class AIManagerEditFragment extends Fragment {
                                                         new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                new u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7229u9f98u7ac8u9f98.u98b1u7c3eu77e1u7ac8u7cf4u8c9cu7675.u8c9cu7229u9f47u7cf4u7c72u8836u9f15_2(getActivity())
-                                                                        .貜糴颱鼕鼕簾齇籲爩(
+                                                                new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
+                                                                        .setTitle(
                                                                                 getString(R.string.title_delete_chatbot)
                                                                         )
-                                                                        .貜爩龘鷙(finalDeleteConfirmMsg)
-                                                                        .貜癵簾(
+                                                                        .setMessage(finalDeleteConfirmMsg)
+                                                                        .setPositiveButton(
                                                                                 getString(R.string.title_confirm),
                                                                                 new DialogInterface.OnClickListener() {
                                                                                     @Override
@@ -608,7 +608,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                                                     @Override
                                                                                                     public void run() {
                                                                                                         sessionDao.deleteSession(aiModel);
-                                                                                                        messageDao.deleteById(aiModel.id);
+                                                                                                        messageDao.deleteByAiId(aiModel.id);
                                                                                                         modelDao.deleteModel(aiModel.id);
                                                                                                         // Finishing the activity and refreshing the caches
                                                                                                         // are posted to the main looper after the deletes
@@ -621,9 +621,9 @@ public class AIManagerEditFragment extends Fragment {
                                                                                                                         // being edited no longer exists.
                                                                                                                         getActivity().finish();
 
-                                                                                                                        LiveDataCache.getSessionsLiveData().貜癵(null);
-                                                                                                                        LiveDataCache.getSessionLiveData().貜癵(null);
-                                                                                                                        LiveDataCache.getMessagesLiveData().貜癵(null);
+                                                                                                                        LiveDataCache.getSessionsLiveData().setValue(null);
+                                                                                                                        LiveDataCache.getSessionLiveData().setValue(null);
+                                                                                                                        LiveDataCache.getMessagesLiveData().setValue(null);
                                                                                                                     }
                                                                                                                 }
                                                                                                         );
@@ -633,7 +633,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                                     }
                                                                                 }
                                                                         )
-                                                                        .貜癵(
+                                                                        .setNegativeButton(
                                                                                 getString(R.string.title_cancel),
                                                                                 new DialogInterface.OnClickListener() {
                                                                                     @Override
@@ -645,7 +645,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                                     }
                                                                                 }
                                                                         )
-                                                                        .貜爩齇癵齇癵鷙爩()
+                                                                        .create()
                                                                         .show();
                                                             }
                                                         }
@@ -700,8 +700,8 @@ public class AIManagerEditFragment extends Fragment {
     }
 
     @Override
-    public void 颱糴竈癵爩爩龘爩() {
-        super.颱糴竈癵爩爩龘爩();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops the encoding references when this lifecycle callback runs.
         encodingRegistry = null;
@@ -730,13 +730,13 @@ public class AIManagerEditFragment extends Fragment {
         } else {
             // The background load has not finished yet, so load the encoding here
             if (!encodingLoaded) {
-                encodingRegistry = u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675.貜爩齇癵齇癵鷙爩();
+                encodingRegistry = com.knuddels.jtokkit.Encodings.newDefaultEncodingRegistry();
                 encoding = encodingRegistry
-                        .貜爩齇癵齇癵鷙爩(u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7675u7c3e.u8c9cu7229u9f98u7ac8u9f98_2.CL100K_BASE);
+                        .getEncoding(com.knuddels.jtokkit.api.EncodingType.CL100K_BASE);
             }
 
             // The token count is the size of the list the encoding returns for the text.
-            int tokenCount = encoding.貜爩齇癵齇癵鷙爩(text).size();
+            int tokenCount = encoding.encode(text).size();
 
             // A count equal to the limit is still accepted. Only strictly more tokens is too long.
             if (tokenCount > limit) {

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u98b1u7c3eu7c72u9dd9u8836;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -83,11 +83,11 @@ public class AIManagerFragment extends Fragment {
         if(aiProfile != null) {
             tvName.setText(aiProfile.name);
 
-            tvDescriptionContent.setText(aiProfile.description);
+            tvDescriptionContent.setText(aiProfile.desc);
             tvSystemMessageContent.setText(aiProfile.systemMessage);
 
             // The headline is hidden too, so an empty description leaves no empty section.
-            if(aiProfile.description.isEmpty()) {
+            if(aiProfile.desc.isEmpty()) {
                 tvDescriptionContent.setVisibility(View.GONE);
                 rootView.findViewById(R.id.tvDescriptionHeadline).setVisibility(View.GONE);
             }
@@ -108,11 +108,11 @@ public class AIManagerFragment extends Fragment {
 
                     requestBuilder.load(file);
 
-                    requestBuilder.transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new u98b1u7c3eu7c72u9dd9u8836(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                    requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
                 } else
-                    Glide.with(this).load(file).transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new u98b1u7c3eu7c72u9dd9u8836(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                    Glide.with(this).load(file).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
             } else
-                Glide.with(getActivity()).load(R.drawable.logo_rectangle).transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(), new u98b1u7c3eu7c72u9dd9u8836(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                Glide.with(getActivity()).load(R.drawable.logo_rectangle).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
 
         }
 
@@ -130,7 +130,7 @@ public class AIManagerFragment extends Fragment {
 
         ImageView ivEdit = rootView.findViewById(R.id.ivEdit);
         // Only the value "0" hides the edit icon; any other value shows it.
-        ivEdit.setVisibility(aiProfile.editable.equals("0") ? View.GONE : View.VISIBLE);
+        ivEdit.setVisibility(aiProfile.creator.equals("0") ? View.GONE : View.VISIBLE);
 
         ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override

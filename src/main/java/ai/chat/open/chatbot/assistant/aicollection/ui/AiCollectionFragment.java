@@ -94,7 +94,7 @@ public class AiCollectionFragment extends Fragment {
                             // The DAO result must be an ArrayList, because updateItems inserts
                             // into it.
                             final ArrayList<AIEntities.AiModel> models =
-                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAll();
+                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAllSessions();
                             // The read runs on the database executor, but the adapter may only be
                             // touched on the main thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -114,7 +114,7 @@ public class AiCollectionFragment extends Fragment {
             @Override
             public void run() {
                 final ArrayList<AIEntities.AiModel> models =
-                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAll();
+                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAllSessions();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -135,7 +135,7 @@ public class AiCollectionFragment extends Fragment {
                 if (integer == 1) {
                     // Switches later avatar binds to the direct Glide request path.
                     preloaded = true;
-                    LiveDataCache.getSessionsLiveData().貜癵(null);
+                    LiveDataCache.getSessionsLiveData().setValue(null);
                 }
             }
         });
@@ -194,12 +194,12 @@ public class AiCollectionFragment extends Fragment {
                 cardHolder.aiModel = aiModel;
                 cardHolder.name.setText(aiModel.name);
                 // A description wins; settings are shown only when it is null or empty.
-                if (!TextUtils.isEmpty(aiModel.description)) {
-                    cardHolder.descOrSettings.setText(aiModel.description);
+                if (!TextUtils.isEmpty(aiModel.desc)) {
+                    cardHolder.descOrSettings.setText(aiModel.desc);
                 } else {
-                    cardHolder.descOrSettings.setText(aiModel.settings);
+                    cardHolder.descOrSettings.setText(aiModel.systemMessage);
                 }
-                File file = PictureFiles.getProfilePicFile(aiModel.avatar, getActivity());
+                File file = PictureFiles.getProfilePicFile(aiModel.profilePic, getActivity());
 
                 // Without a saved avatar file the app logo is shown, with the same transform and
                 // corner radius.
@@ -210,16 +210,16 @@ public class AiCollectionFragment extends Fragment {
                     if (!preloaded) {
                         final RequestBuilder requestBuilder = Glide
                                 .with(getActivity())
-                                .貜癵矡籲();
+                                .asBitmap();
                         requestBuilder.load(file);
                         ((RequestBuilder) requestBuilder
-                                .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                         new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))))
                                 .into(cardHolder.avatar);
                     } else {
                         Glide.with(getActivity())
                                 .load(file)
-                                .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                         new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                                 .into(cardHolder.avatar);
                     }
@@ -227,7 +227,7 @@ public class AiCollectionFragment extends Fragment {
                 } else {
                     Glide.with(getActivity())
                             .load(R.drawable.logo_rectangle)
-                            .transform(new com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675(),
+                            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                     new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(cardHolder.avatar);
                 }

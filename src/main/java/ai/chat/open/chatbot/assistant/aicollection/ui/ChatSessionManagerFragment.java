@@ -163,7 +163,7 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
         if (chatSession != null) {
             if (isPremiumEnabled) {
                 //allow to reset background
-                ivSetBackgroundButton.setVisibility(TextUtils.isEmpty(chatSession.backgroundUri) ? View.GONE : View.VISIBLE);
+                ivSetBackgroundButton.setVisibility(TextUtils.isEmpty(chatSession.background) ? View.GONE : View.VISIBLE);
             } else {
                 ivSetBackgroundButton.setVisibility(View.GONE);
             }
@@ -196,7 +196,7 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
         // The checked state is set before the change listener is attached. This keeps the initial
         // state from writing to the database.
         if(chatSession != null) {
-            pinnedSwitch.setChecked(chatSession.isPinned);
+            pinnedSwitch.setChecked(chatSession.pinned);
         }else{
             pinnedSwitch.setChecked(false);
         }
@@ -208,8 +208,8 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
                 if(chatSession != null) {
                     // This changes the same session object read from the arguments, so callers
                     // holding it see the new pin state.
-                    chatSession.isPinned = isChecked;
-                    dao.insertMessage(chatSession);
+                    chatSession.pinned = isChecked;
+                    dao.update(chatSession);
                 }
                 // Setting null makes the chats list observer reload from the database. This is
                 // posted even when the session is null and nothing was saved.

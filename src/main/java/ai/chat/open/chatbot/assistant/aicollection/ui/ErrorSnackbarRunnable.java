@@ -8,9 +8,9 @@ import ai.chat.open.chatbot.assistant.utils.AppUtils;
  */
 class ErrorSnackbarRunnable implements Runnable {
 
-    final ChatFragment.StreamCallback callback;
+    final StreamCallback callback;
 
-    ErrorSnackbarRunnable(ChatFragment.StreamCallback callback) {
+    ErrorSnackbarRunnable(StreamCallback callback) {
         this.callback = callback;
     }
 

@@ -17,7 +17,7 @@ class FinishActivityRunnable implements Runnable {
         if (saveChatRunnable.deleteConfirmListener.finishAfter) {
             saveChatRunnable.deleteConfirmListener.chatFragment.getHostActivity().finish();
             // finish() does not end this method, so the cache is still cleared afterwards.
-            LiveDataCache.getInstance().setValue(null);
+            LiveDataCache.getMessagesLiveData().setValue(null);
         } else {
             saveChatRunnable.deleteConfirmListener.chatFragment.adapter.refresh();
         }

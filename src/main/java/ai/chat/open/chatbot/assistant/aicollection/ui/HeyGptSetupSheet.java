@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
-import ai.chat.open.chatbot.assistant.database.entities.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
@@ -100,8 +100,8 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
         layoutAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectAiFragment fragment = SelectAiFragment.newInstance(getString(R.string.event_heygpt_setup_fragment));
-                fragment.setDismissCallback(new SelectAiFragment.DismissCallback() {
+                PreferenceStore fragment = PreferenceStore.newInstance(getString(R.string.event_heygpt_setup_fragment));
+                fragment.setDismissCallback(new PreferenceStore.DismissCallback() {
                     @Override
                     public void onDismiss() {
 
@@ -146,7 +146,7 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
                 if (model == null) {
                     // The default model no longer exists, set automatically the standard default
                     model = sessionDao.getSessionById(1L);
-                    AppPreferences.setDefaultPrivateChatChatbot(getActivity(), 1L);
+                    AppPreferences.setDefaultHeygptChatbot(getActivity(), 1L);
                 }
 
                 // If id 1 is missing too, the views keep their layout defaults.
@@ -160,11 +160,11 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
                     public void run() {
                         nameView.setText(finalModel.name);
 
-                        // A null or empty custom description falls back to defaultDescription.
-                        if (!TextUtils.isEmpty(finalModel.description)) {
-                            descView.setText(finalModel.description);
+                        // A null or empty custom description falls back to the system message.
+                        if (!TextUtils.isEmpty(finalModel.desc)) {
+                            descView.setText(finalModel.desc);
                         } else {
-                            descView.setText(finalModel.defaultDescription);
+                            descView.setText(finalModel.systemMessage);
                         }
 
                         File profile = PictureFiles.getProfilePicFile(finalModel.profilePic, getActivity());

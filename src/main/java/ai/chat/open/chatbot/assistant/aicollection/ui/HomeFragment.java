@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
-import ai.chat.open.chatbot.assistant.data.model.Chat;
+import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
 import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.GPT4IntroActivity;
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment {
                     AppDatabase.databaseExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getRecentChats();
+                            List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getPendingMessages();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getRecentChats();
+                List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getPendingMessages();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -122,7 +122,7 @@ public class MessageOptionsDialog extends BottomSheetDialogFragment {
         });
 
         TextView tvTime = view.findViewById(R.id.tvTime);
-        tvTime.setText(DateUtils.formatGmtTimestamp(message.timestamp));
+        tvTime.setText(DateUtils.formatGmtTimestamp(message.time));
         return view;
     }
 

@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
-import ai.chat.open.chatbot.assistant.data.model.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
 import android.app.Dialog;
@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.u8c9cu7cf4u9b1au8836u7ac8u9b1au7c72.u8c9cu7229u9f98.u8c9cu7675;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -109,7 +109,7 @@ public class PreferenceStore extends BottomSheetDialogFragment {
         }
 
         // Nothing cached yet: read the list from the database instead.
-        LiveDataCache.getSessionsLiveData().observe(getContext(), cached -> {
+        LiveDataCache.getSessionsLiveData().observe(getActivity(), cached -> {
             // The lambda uses getContext() below, so it stops here once the fragment is detached.
             if (getContext() == null) return;
             if (cached == null) {
@@ -192,23 +192,23 @@ public class PreferenceStore extends BottomSheetDialogFragment {
                 // the current row's id.
                 viewHolder.item = session;
                 viewHolder.nameView.setText(session.name);
-                // This falls back to defaultDescription when description is null or empty.
-                if (!TextUtils.isEmpty(session.description)) {
-                    viewHolder.descView.setText(session.description);
+                // This falls back to the system message when the description is null or empty.
+                if (!TextUtils.isEmpty(session.desc)) {
+                    viewHolder.descView.setText(session.desc);
                 } else {
-                    viewHolder.descView.setText(session.defaultDescription);
+                    viewHolder.descView.setText(session.systemMessage);
                 }
-                File imgFile = PictureFiles.getProfilePicFile(session.avatarPath, getContext());
+                File imgFile = PictureFiles.getProfilePicFile(session.profilePic, getContext());
                 // With no stored profile picture, the app logo is shown with the same transforms.
                 if (imgFile.exists()) {
                     Glide.with(PreferenceStore.this.getContext())
                             .load(imgFile)
-                            .transform(new u8c9cu7675(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                            .transform(new CenterCrop(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(viewHolder.avatarView);
                 } else {
                     Glide.with(PreferenceStore.this.getContext())
                             .load(R.drawable.logo_rectangle)
-                            .transform(new u8c9cu7675(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                            .transform(new CenterCrop(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(viewHolder.avatarView);
                 }
             }

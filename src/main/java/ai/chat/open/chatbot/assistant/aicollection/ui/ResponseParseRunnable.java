@@ -11,7 +11,7 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ChatResponse;
+import okhttp3.Response;
 
 /**
  * Handles a complete response. On success it adds the assistant reply. Otherwise it turns the
@@ -19,13 +19,13 @@ import network.ChatResponse;
  */
 class ResponseParseRunnable implements Runnable {
 
-    final ChatFragment.StreamCallback callback;
+    final StreamCallback callback;
 
-    final ChatResponse response;
+    final Response response;
     final String responseBody;
     final int responseCode;
 
-    ResponseParseRunnable(ChatFragment.StreamCallback callback, ChatResponse response,
+    ResponseParseRunnable(StreamCallback callback, Response response,
                                  String responseBody, int responseCode) {
         this.callback = callback;
         this.response = response;
@@ -48,7 +48,7 @@ class ResponseParseRunnable implements Runnable {
                 // throws JSONException and goes to the catch.
                 String content = json.getJSONArray("choices").getJSONObject(0).getJSONObject("message").getString("content");
 
-                ChatMessage message = new ChatMessage("assistant", content, System.currentTimeMillis(), callback.chatFragment.chatSession.id, callback.chatFragment.botInfo.id);
+                ChatMessage message = new ChatMessage("assistant", content, System.currentTimeMillis(), callback.chatFragment.chatSession.sessionId, callback.chatFragment.botInfo.id);
                 // addMessage returns the new row's index, which is kept for the delayed autoSpeak
                 // call.
                 int index = callback.chatFragment.adapter.addMessage(message);

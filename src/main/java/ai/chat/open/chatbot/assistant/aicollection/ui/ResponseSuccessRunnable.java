@@ -9,9 +9,9 @@ import ai.chat.open.chatbot.assistant.utils.AppPreferences;
  */
 class ResponseSuccessRunnable implements Runnable {
 
-    final ChatFragment.StreamCallback callback;
+    final StreamCallback callback;
 
-    ResponseSuccessRunnable(ChatFragment.StreamCallback callback) {
+    ResponseSuccessRunnable(StreamCallback callback) {
         this.callback = callback;
     }
 

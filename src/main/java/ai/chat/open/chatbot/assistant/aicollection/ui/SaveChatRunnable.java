@@ -16,16 +16,16 @@ class SaveChatRunnable implements Runnable {
     @Override
     public void run() {
         AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).modelDao().
-                recordModelUse(deleteConfirmListener.chatFragment.chatSession.modelId);
+                activateModel(deleteConfirmListener.chatFragment.chatSession.sessionId);
         MessageDao messageDao = AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).messageDao();
         if (deleteConfirmListener.finishAfter) {
-            // The update runs before timestamp and updatedAt change below, so the updated row
-            // keeps the old values. The insert gets an empty timestamp and the current time.
-            messageDao.updateMessage(deleteConfirmListener.chatFragment.chatSession);
+            // The session row is deleted, so the update below matches no row. Clearing the
+            // history keeps the row with an empty last message and the current time.
+            messageDao.delete(deleteConfirmListener.chatFragment.chatSession);
         }
-        deleteConfirmListener.chatFragment.chatSession.timestamp = "";
-        deleteConfirmListener.chatFragment.chatSession.updatedAt = System.currentTimeMillis();
-        messageDao.insertMessage(deleteConfirmListener.chatFragment.chatSession);
+        deleteConfirmListener.chatFragment.chatSession.lastMessage = "";
+        deleteConfirmListener.chatFragment.chatSession.timeUpdated = System.currentTimeMillis();
+        messageDao.update(deleteConfirmListener.chatFragment.chatSession);
         // This flag is set from the executor thread, before the UI runnable is posted.
         deleteConfirmListener.chatFragment.isStreaming = true;
 

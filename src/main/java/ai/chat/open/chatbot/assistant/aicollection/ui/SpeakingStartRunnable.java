@@ -5,9 +5,9 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
  */
 class SpeakingStartRunnable implements Runnable {
 
-    final ChatFragment.StreamCallback callback;
+    final StreamCallback callback;
 
-    SpeakingStartRunnable(ChatFragment.StreamCallback callback) {
+    SpeakingStartRunnable(StreamCallback callback) {
         this.callback = callback;
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import ai.chat.open.chatbot.assistant.database.AIEntities.ChatMessage;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 
 /**
  * OkHttp callback for one chat request. It either reads the whole body or reads a server-sent
@@ -21,17 +21,17 @@ import ai.chat.open.chatbot.assistant.database.AIEntities.ChatMessage;
  */
 class StreamCallback implements Callback {
     final ChatMessage message;
-    final int statusCode;
-    final boolean streamFlag;
-    final List messagesSnapshot;
+    final int messageIndex;
+    final boolean speak;
+    final List history;
     final ChatFragment chatFragment;
 
-    StreamCallback(ChatFragment chatFragment, ChatMessage message, int statusCode, boolean isStreaming, List messagesSnapshot) {
+    StreamCallback(ChatFragment chatFragment, ChatMessage message, int messageIndex, boolean speak, List history) {
         this.chatFragment = chatFragment;
         this.message = message;
-        this.statusCode = statusCode;
-        this.streamFlag = isStreaming;
-        this.messagesSnapshot = messagesSnapshot;
+        this.messageIndex = messageIndex;
+        this.speak = speak;
+        this.history = history;
     }
 
     @Override
@@ -53,7 +53,7 @@ class StreamCallback implements Callback {
                 if ( chatFragment.getHostActivity() == null ) {
                     return;
                 }
-                chatFragment.getHostActivity().runOnUiThread(new StreamResponseRunnable(this, response, responseString, responseCode));
+                chatFragment.getHostActivity().runOnUiThread(new ResponseParseRunnable(this, response, responseString, responseCode));
             } catch (IOException ex) {
                 chatFragment.enableInputs();
                 chatFragment.updateWaitingState();
@@ -69,7 +69,7 @@ class StreamCallback implements Callback {
             InputStream responseStream = response.body().byteStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
             StringBuilder defaultDataBuffer = new StringBuilder();
-            message.timestamp = System.currentTimeMillis();
+            message.time = System.currentTimeMillis();
 
             // Stream the input of messages
             while ((inputLine = reader.readLine()) != null) {
@@ -100,7 +100,7 @@ class StreamCallback implements Callback {
                         // The text is reset here, but defaultDataBuffer keeps whatever was already
                         // appended.
                         message.content = "";
-                        chatFragment.getHostActivity().runOnUiThread(new StreamRoleRunnable(this));
+                        chatFragment.getHostActivity().runOnUiThread(new SpeakingStartRunnable(this));
 
                         // Check for content text
                     } else if (deltaObj.has("content")) {
@@ -115,7 +115,7 @@ class StreamCallback implements Callback {
                             return;
                         }
                         chatFragment.isSpeaking = true;
-                        chatFragment.getHostActivity().runOnUiThread(new StreamContentRunnable(this));
+                        chatFragment.getHostActivity().runOnUiThread(new UpdateMessageRunnable(this));
                         try {
                             // This pause paces the UI updates per chunk. It blocks this network
                             // thread, not the UI thread. An interrupt only cuts the wait short.
@@ -136,7 +136,7 @@ class StreamCallback implements Callback {
                     if ( chatFragment.getHostActivity() == null ) {
                         return;
                     }
-                    chatFragment.getHostActivity().runOnUiThread(new StreamDoneRunnable(this));
+                    chatFragment.getHostActivity().runOnUiThread(new ResponseSuccessRunnable(this));
                 }
             }
 
@@ -154,7 +154,7 @@ class StreamCallback implements Callback {
                 return;
             }
             // The error view is posted, while the input reset below runs at once on this thread.
-            chatFragment.getHostActivity().runOnUiThread(new StreamErrorRunnable(this));
+            chatFragment.getHostActivity().runOnUiThread(new ErrorSnackbarRunnable(this));
             chatFragment.enableInputs();
             chatFragment.updateWaitingState();
             chatFragment.scrollListToTop();

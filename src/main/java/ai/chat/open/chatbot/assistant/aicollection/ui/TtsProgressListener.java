@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.UtteranceProgressListener;
 
-import ai.chat.open.chatbot.assistant.database.AIEntities.ChatMessage;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 
 /**
  * Tracks speech for one message. parseSizeKey yields [block index, block count]. For example,

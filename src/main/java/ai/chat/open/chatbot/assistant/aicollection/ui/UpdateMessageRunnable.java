@@ -5,9 +5,9 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
  */
 class UpdateMessageRunnable implements Runnable {
 
-    final ChatFragment.StreamCallback callback;
+    final StreamCallback callback;
 
-    UpdateMessageRunnable(ChatFragment.StreamCallback callback) {
+    UpdateMessageRunnable(StreamCallback callback) {
         this.callback = callback;
     }
 

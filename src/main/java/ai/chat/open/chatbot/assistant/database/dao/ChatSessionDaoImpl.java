@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ai.chat.open.chatbot.assistant.database.entity.Chat;
-import ai.chat.open.chatbot.assistant.database.entity.ChatSession;
+import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -413,8 +413,9 @@ public final class ChatSessionDaoImpl implements MessageDao {
 
   @Override
   public ChatSession getLatestMessage(final long ai_id) {
-    // Returns one row with this session_ai_id, or null when the ai has no sessions.
-    final String _sql = "SELECT * FROM chat_session WHERE session_ai_id = ? LIMIT 1";
+    // Returns the most recently updated session with this session_ai_id, or null when the ai has
+    // no sessions.
+    final String _sql = "SELECT * FROM chat_session WHERE session_ai_id = ? ORDER BY time_updated DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, ai_id);

@@ -1,36 +1,36 @@
 package ai.chat.open.chatbot.assistant.database.dao;
 
-import ai.chat.open.chatbot.assistant.database.entity.Chat;
-import ai.chat.open.chatbot.assistant.database.entity.ChatMessage;
+import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 
 import java.util.List;
 
 public interface MessageDao {
-    ChatMessage getLatestMessage(long sessionId);
+    ChatSession getLatestMessage(long ai_id);
 
-    void insertMessage(ChatMessage chatMessage);
+    void delete(ChatSession instance);
 
 
     int countMessages(long sessionId);
 
 
-    void updateMessage(ChatMessage chatMessage);
+    void update(ChatSession instance);
 
 
     List<Chat> getAllMessages();
 
 
 
-    ChatMessage getMessageById(long id);
+    ChatSession getMessageById(long id);
 
 
     List<Chat> getPendingMessages();
 
 
 
-    void deleteById(long id);
+    void deleteByAiId(long id);
 
 
-     long saveMessage(ChatMessage chatMessage);
+     long insert(ChatSession instance);
 
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ai.chat.open.chatbot.assistant.database.entity.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 
 /**
  * Maps AiModel rows in the `ai` table to the SessionDao operations. Every write runs in its own

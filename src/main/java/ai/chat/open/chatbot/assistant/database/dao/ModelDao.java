@@ -1,24 +1,24 @@
 package ai.chat.open.chatbot.assistant.database.dao;
 
-import ai.chat.open.chatbot.assistant.database.entity.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 
 import java.util.List;
 
 public interface ModelDao {
 
-    void insertModels(AiModel... models);
+    void insertAll(ChatMessage... messages);
 
-    List<AiModel> getModelsForSession(long sessionId);
+    List<ChatMessage> getModelsForSession(long sessionId);
 
     int countModelUsage(long id);
 
-    int updateModel(AiModel model);
+    int upsertModel(ChatMessage message);
 
     void activateModel(long id);
 
-    void deleteModelsBySessionId(long parentId);
+    void deleteModel(long aiId);
 
-    void replaceModels(List<AiModel> models);
+    void replaceModels(List<ChatMessage> messages);
 
-    long upsertModel(AiModel model);
+    long insertMessage(ChatMessage message);
 }

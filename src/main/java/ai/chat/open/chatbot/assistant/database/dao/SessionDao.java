@@ -1,20 +1,20 @@
 package ai.chat.open.chatbot.assistant.database.dao;
 
-import ai.chat.open.chatbot.assistant.database.entity.ChatSession;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 
 import java.util.List;
 
 public interface SessionDao {
 
-    long insertSession(ChatSession session);
+    long insertSession(AiModel session);
 
-    void updateSession(ChatSession session);
+    void updateSession(AiModel session);
 
-    List<ChatSession> getAllSessions();
+    List<AiModel> getAllSessions();
 
-    void deleteSession(ChatSession session);
+    void deleteSession(AiModel session);
 
-    ChatSession getSessionById(long id);
+    AiModel getSessionById(long id);
 
     int getSessionCount();
 }

@@ -1,9 +1,9 @@
 package ai.chat.open.chatbot.assistant.ui.activity;
 
 import ai.chat.open.chatbot.assistant.R;
+import ai.chat.open.chatbot.assistant.aicollection.ui.AIManagerEditFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.AIManagerFragment;
-import ai.chat.open.chatbot.assistant.aicollection.ui.ChatHistoryItem;
-import ai.chat.open.chatbot.assistant.database.model.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Hosts either the chat list or one assistant's session, chosen by whether the launching intent
- * carries an "ai" extra.
+ * Hosts either the AI editor in create mode or one AI's details, chosen by whether the launching
+ * intent carries an "ai" extra.
  */
 public class AIManagerActivity extends AppCompatActivity {
 
@@ -55,27 +55,27 @@ public class AIManagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ai_manager);
         findViewById(R.id.container);
 
-        // No "ai" extra shows the list; otherwise the session for the assistant taken from the
-        // intent.
+        // No "ai" extra opens the editor in create mode; otherwise the details of the AI taken from
+        // the intent.
         if (assistant == null) {
-            showAssistantChat(null);
+            editAi(null);
         } else {
-            showAssistantSession(null);
+            showAiDetails(null);
         }
     }
 
-    public void showAssistantChat(AiModel ai) {
-        ChatHistoryItem chatFragment = ChatHistoryItem.newInstance(ai, source);
+    public void editAi(AiModel ai) {
+        AIManagerEditFragment chatFragment = AIManagerEditFragment.newInstance(ai, source);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, chatFragment, "");
-        transaction.貜爩龘鷙貜糴鼕颱();
+        transaction.commit();
     }
 
-    public void showAssistantSession(AiModel ai) {
+    public void showAiDetails(AiModel ai) {
         // A null argument falls back to the assistant from the launching intent.
         AIManagerFragment assistantSessionFragment = AIManagerFragment.newInstance(ai == null ? assistant : ai, source);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, assistantSessionFragment, "");
-        transaction.貜爩龘鷙貜糴鼕颱();
+        transaction.commit();
     }
 }

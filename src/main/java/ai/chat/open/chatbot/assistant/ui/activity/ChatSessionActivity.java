@@ -5,8 +5,8 @@ import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
 import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
 import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
-import ai.chat.open.chatbot.assistant.database.model.AiModel;
-import ai.chat.open.chatbot.assistant.database.model.ChatSession;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 
 import android.content.Context;
@@ -152,7 +152,7 @@ public class ChatSessionActivity extends AppCompatActivity {
                             ChatFragment chatFragment = ChatFragment.newInstance(assistant, session, message, isPrivate, source);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.add(R.id.container, chatFragment, "");
-                            transaction.貜癵();
+                            transaction.commit();
                             // Private chats get a dark colored status bar with light icons
                             // switched off on API 23 and up; the navigation bar gets the same from
                             // API 27 (O_MR1). Below API 23 the window is unchanged.
@@ -219,7 +219,7 @@ public class ChatSessionActivity extends AppCompatActivity {
                         // Replace, not add, so the previous ChatFragment is removed from the
                         // container.
                         transaction.replace(R.id.container, ChatFragment.newInstance(assistant, session, message, isPrivate, source), "");
-                        transaction.貜爩龘鷙貜糴鼕颱();
+                        transaction.commit();
                     }
                 });
             }

@@ -4,12 +4,12 @@ import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.Gpt4IntroFragment;
-import ai.chat.open.chatbot.assistant.database.AIEntities;
+import ai.chat.open.chatbot.assistant.model.AIEntities;
 import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
 import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.AppUtils;
-import ai.chat.open.chatbot.assistant.utils.BootHelper;
+import ai.chat.open.chatbot.assistant.utils.DateUtils;
 import ai.chat.open.chatbot.assistant.utils.PurchaseVerifier;
 import ai.chat.open.chatbot.assistant.utils.RemoteConfigApplier;
 
@@ -73,7 +73,7 @@ public class GuideActivity extends AppCompatActivity {
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.setCustomAnimations(R.anim.fade_in_open_enter, R.anim.fade_out_open_exit);
-					fragmentTransaction.貜爩齇鷙(R.id.root, new Gpt4IntroFragment(),  "");
+					fragmentTransaction.add(R.id.root, new Gpt4IntroFragment(),  "");
 					fragmentTransaction.commit();
 
 			});
@@ -102,7 +102,7 @@ public class GuideActivity extends AppCompatActivity {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
 							&& billingClient.isReady()) {
 
-						PurchaseVerifier.verifyPurchases(
+						PurchaseVerifier.verify(
 								billingClient,
 								GuideActivity.this,
 								(subscribed, purchase) -> {
@@ -169,19 +169,19 @@ public class GuideActivity extends AppCompatActivity {
 
 		// The database is read and written on the write executor, off the main thread. The
 		// application context is passed so the database does not hold this activity.
-		AppDatabase.databaseWriteExecutor.execute(() -> {
-			SessionDao sessionDao = AppDatabase.getDatabase(getApplicationContext()).sessionDao();
+		AppDatabase.databaseExecutor.execute(() -> {
+			SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
 
 			// Seeding runs only while the session table is empty, so a second pass over this code
 			// inserts no duplicate assistants or chats.
-			List<AIEntities.AiModel> all = sessionDao.getAll();
+			List<AIEntities.AiModel> all = sessionDao.getAllSessions();
 
 			if(all.isEmpty()){
 
 				long timeNow =  System.currentTimeMillis();
 				// The models are ordered by fixed offsets from this base. A base of 1000 gives
 				// 1001 for the default assistant, then 1010, 1011 and 1012 for the demos.
-				long timeNext =  BootHelper.getBaseTimestamp();
+				long timeNext =  DateUtils.getCutoffTimeMillis();
 
 				String defaultAssistantPicFileName = AppUtils.generateUniqueId();
 				String translatorPicFileName = AppUtils.generateUniqueId();
@@ -273,7 +273,7 @@ public class GuideActivity extends AppCompatActivity {
 
 
 				long currentTimeMillis = System.currentTimeMillis();
-				MessageDao messageDao = AppDatabase.getDatabase(getApplicationContext()).messageDao();
+				MessageDao messageDao = AppDatabase.getInstance(getApplicationContext()).messageDao();
 
 				// Sessions are spaced 10 ms apart, and each session's messages sit between its own
 				// start and the next session's start. With currentTimeMillis = 5000, session3 and
@@ -281,13 +281,13 @@ public class GuideActivity extends AppCompatActivity {
 				// session at 5030 and 5031. The last message of each chat matches the preview text
 				// given to its ChatSession.
 				long timeNextSession3 = currentTimeMillis + 10;
-				long sessionId3 = messageDao.insertChatSession(new AIEntities.ChatSession(aiModel3.id, "", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", "", false, "", "", "gpt-3.5-turbo", timeNextSession3));
+				long sessionId3 = messageDao.insert(new AIEntities.ChatSession(aiModel3.id, "", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", "", false, "", "", "gpt-3.5-turbo", timeNextSession3));
 				long timeNextSession2 = currentTimeMillis + 20;
-				long sessionId2 = messageDao.insertChatSession(new AIEntities.ChatSession(aiModel2.id, "", "Thank you", "", false, "", "", "gpt-3.5-turbo", timeNextSession2));
+				long sessionId2 = messageDao.insert(new AIEntities.ChatSession(aiModel2.id, "", "Thank you", "", false, "", "", "gpt-3.5-turbo", timeNextSession2));
 				long timeNextSession = currentTimeMillis + 30;
-				long sessionId = messageDao.insertChatSession(new AIEntities.ChatSession(aiModel.id, "", "Hello! How can I assist you today?", "", false, "", "", "gpt-3.5-turbo", timeNextSession));
+				long sessionId = messageDao.insert(new AIEntities.ChatSession(aiModel.id, "", "Hello! How can I assist you today?", "", false, "", "", "gpt-3.5-turbo", timeNextSession));
 
-				AppDatabase.getDatabase(getApplicationContext()).chatMessageDao().insertMessages(
+				AppDatabase.getInstance(getApplicationContext()).modelDao().insertAll(
 						new AIEntities.ChatMessage("user", "Hi", timeNextSession3, sessionId3, aiModel3.id),
 						new AIEntities.ChatMessage("assistant", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", currentTimeMillis + 11, sessionId3, aiModel3.id),
 						new AIEntities.ChatMessage("user", "Hello", timeNextSession2, sessionId2, aiModel2.id),
@@ -305,8 +305,8 @@ public class GuideActivity extends AppCompatActivity {
 					// LiveData.setValue must be called on the main thread, which is why these
 					// notifications are posted through a main-looper Handler rather than sent from
 					// the executor.
-					LiveDataCache.aiModelsChanged().setValue(null);
-					LiveDataCache.chatSessionsChanged().setValue(null);
+					LiveDataCache.getSessionsLiveData().setValue(null);
+					LiveDataCache.getMessagesLiveData().setValue(null);
 					
 				});
 			}

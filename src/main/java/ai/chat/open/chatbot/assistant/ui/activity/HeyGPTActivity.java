@@ -4,7 +4,7 @@ import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
 import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
-import ai.chat.open.chatbot.assistant.database.entity.Session;
+import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public class HeyGPTActivity extends AppCompatActivity {
         // Back pops the fragment back stack first; only when it is empty does the activity close,
         // with the same exit animation as finish().
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-            getSupportFragmentManager().颱糴籲貜癵鷙鬚矡籲();
+            getSupportFragmentManager().popBackStack();
         else {
             super.onBackPressed();
             overridePendingTransition(R.anim.none, R.anim.direct_chat_close_exit);
@@ -57,7 +57,7 @@ public class HeyGPTActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         analytics = FirebaseAnalytics.getInstance(context);
-        analytics.貜爩齇癵齇癵鷙爩(getString(R.string.event_hey_gpt_activity), null);
+        analytics.logEvent(getString(R.string.event_hey_gpt_activity), null);
 
         // isMessageShown is the subscription check. Unsubscribed users go to UpgradeActivity, and
         // this activity closes before any layout is set.
@@ -90,17 +90,17 @@ public class HeyGPTActivity extends AppCompatActivity {
 
                 SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
 
-                final Session sessionById = sessionDao.getSessionById(
+                final AiModel sessionById = sessionDao.getSessionById(
                         AppPreferences.getDefaultHeygptChatbot(HeyGPTActivity.this));
 
                 // Lookup order is the stored default chatbot id, then session 1.
-                final Session sessionDaoExtra =
+                final AiModel sessionDaoExtra =
                         (sessionById == null) ? sessionDao.getSessionById(1L) :
                         sessionById;
 
                 if (sessionById == null) {
                     // fall back to chatbot 1 and store it as the default
-                    AppPreferences.setDefaultPrivateChatChatbot(HeyGPTActivity.this,
+                    AppPreferences.setDefaultHeygptChatbot(HeyGPTActivity.this,
                             1L);
 
                     // With neither session present there is nothing to show, so the activity
@@ -119,8 +119,8 @@ public class HeyGPTActivity extends AppCompatActivity {
                                         getString(R.string.upgrade_source_hey_gpt_activity));
                         FragmentTransaction fragmentTransaction =
                                 getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.貜爩齇鷙(R.id.container, chatFragment, "");
-                        fragmentTransaction.貜癵();
+                        fragmentTransaction.add(R.id.container, chatFragment, "");
+                        fragmentTransaction.commit();
 
                         if (AppPreferences.isAutoVoiceChat(HeyGPTActivity.this)) {
                             // auto open voice chat

@@ -1,12 +1,12 @@
 package ai.chat.open.chatbot.assistant.ui.activity;
 
 import ai.chat.open.chatbot.assistant.AppDatabase;
-import ai.chat.open.chatbot.assistant.PremiumStatus;
+import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.AiCollectionFragment;
-import ai.chat.open.chatbot.assistant.aicollection.ui.ChatListFragment;
+import ai.chat.open.chatbot.assistant.aicollection.ui.ChatsFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.HomeFragment;
-import ai.chat.open.chatbot.assistant.aicollection.ui.UserProfileFragment;
+import ai.chat.open.chatbot.assistant.aicollection.ui.RemoteConfigLoader;
 import ai.chat.open.chatbot.assistant.utils.PurchaseVerifier;
 import ai.chat.open.chatbot.assistant.utils.RemoteConfigApplier;
 import ai.chat.open.chatbot.assistant.utils.AppUtils;
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                 if (billingClient.isReady()) {
                     PurchaseVerifier.verify(billingClient, context, new PurchaseVerifier.VerifyCallback() {
                         @Override
-                        public void onVerified(boolean isPremium, Purchase pp) {
+                        public void onResult(boolean isPremium, Purchase pp) {
                             MainActivity.this.isPremium = isPremium;
                             purchase = pp;
                             // isPremium and purchase are updated before this check, so the result
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        PremiumStatus.getLiveData().observe(this, new Observer<Integer>() {
+        LiveDataCache.getCountLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 if (isDestroyed()) {
@@ -280,11 +280,10 @@ public class MainActivity extends AppCompatActivity {
                 boolean showInfoDialog = remoteConfig.getBoolean("show_info_dialog");
                 if (showInfoDialog) {
                     boolean oneShot = remoteConfig.getBoolean("info_dialog_one_shot");
-                    // When the dialog is not one-shot, the flag is set before it is read back at
-                    // the audience check. In that case the audience check sees the value written
-                    // here.
+                    // When the dialog is not one-shot, the flag is set before it is read back
+                    // below, so the dialog shows every time.
                     if (!oneShot) {
-                        AppPreferences.setMessageShown(context, true);
+                        AppPreferences.setShowInfoDialog(context, true);
                     }
                     boolean infoShown = AppPreferences.isShowInfoDialog(context);
                     // prevInfoId was read before fetchAndActivate, so a difference here means the
@@ -304,10 +303,10 @@ public class MainActivity extends AppCompatActivity {
                                 showInfoDialog();
                             }
                         }
-                        // For a one-shot dialog the flag is cleared only after the audience
-                        // decision, so that decision still saw the earlier value.
+                        // For a one-shot dialog the flag is cleared, so only a new info_id shows
+                        // it again.
                         if (oneShot) {
-                            AppPreferences.setMessageShown(context, false);
+                            AppPreferences.setShowInfoDialog(context, false);
                         }
                     }
                 }
@@ -378,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
         if (billingClient.isReady()) {
             PurchaseVerifier.verify(billingClient, this, new PurchaseVerifier.VerifyCallback() {
                 @Override
-                public void onVerified(boolean isPremium, Purchase p) {
+                public void onResult(boolean isPremium, Purchase p) {
                     MainActivity.this.isPremium = isPremium;
                 }
             });
@@ -471,8 +470,8 @@ public class MainActivity extends AppCompatActivity {
         // Fragments are created on first selection and added with their index as tag, matching the
         // "0" tag used for home in onCreate.
         if (fragments[id] == null) {
-            Fragment fragment = id == 0 ? new HomeFragment() : (id == 1 ? new ChatListFragment() : (id == 2 ? new AiCollectionFragment() :
-                    new UserProfileFragment()));
+            Fragment fragment = id == 0 ? new HomeFragment() : (id == 1 ? new ChatsFragment() : (id == 2 ? new AiCollectionFragment() :
+                    new RemoteConfigLoader()));
             fragments[id] = fragment;
             transaction.add(R.id.container, fragments[id], String.valueOf(id));
         }

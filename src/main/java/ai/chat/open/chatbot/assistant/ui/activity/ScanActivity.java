@@ -44,13 +44,13 @@ public class ScanActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(context);
         // Logged once per onCreate, so a recreated activity logs the event again.
-        analytics.貜爩齇癵齇癵鷙爩(getString(R.string.event_scan_activity), null);
+        analytics.logEvent(getString(R.string.event_scan_activity), null);
         overridePendingTransition(R.anim.upgrade_open_enter, R.anim.none);
         setContentView(R.layout.activity_scan);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.貜爩齇鷙(R.id.container, new ScanFragment(), "");
-        fragmentTransaction.貜爩龘鷙貜糴鼕颱();
+        fragmentTransaction.add(R.id.container, new ScanFragment(), "");
+        fragmentTransaction.commit();
     }
 
 

@@ -4,7 +4,7 @@ import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.AppUtils;
-import ai.chat.open.chatbot.assistant.utils.BootHelper;
+import ai.chat.open.chatbot.assistant.utils.DateUtils;
 import ai.chat.open.chatbot.assistant.utils.PurchaseVerifier;
 
 import android.animation.Animator;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.TimeUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,20 +43,18 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7229u9f98u9dd9u8c9cu7cf4u9f15u98b1.u8c9cu7675u7675u98b1u8836u7c3eu7675.u8c9cu7675u7229u9f98u7675u9b1au7c3e;
-
-import u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7229u9f98.u8c9cu7675u7675u98b1u8836u7c3eu7675.u8c9cu7229u9f98u9dd9_2;
-import u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f98_2;
 
 public class UpgradeActivity extends AppCompatActivity {
 
@@ -110,7 +109,7 @@ public class UpgradeActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Bundle responseDetails = new Bundle();
-                                String billingResponseCode = PurchaseVerifier.getResponseCodeName(billingResult.getResponseCode(), context);
+                                String billingResponseCode = PurchaseVerifier.getResponseMessage(billingResult.getResponseCode(), context);
                                 responseDetails.putString(getString(R.string.event_billing_param_response_code), billingResponseCode);
                                 analytics.logEvent(getString(R.string.event_acknowledge_purchase), responseDetails);
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -118,7 +117,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                     AppPreferences.setStoredData1(context, "");
                                     AppUtils.sendPurchaseVerification(UpgradeActivity.this, billingClient, purchase, null);
                                     Toast.makeText(context, getString(R.string.message_thanks_for_your_support), Toast.LENGTH_LONG).show();
-                                    String orderId = purchase.貜爩龘鷙().get(0);
+                                    String orderId = purchase.getSkus().get(0);
                                     Bundle acknowledgePurchaseParams = new Bundle();
                                     acknowledgePurchaseParams.putString(getString(R.string.event_key_sku), orderId);
                                     acknowledgePurchaseParams.putString(getString(R.string.event_key_source), source);
@@ -151,7 +150,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                         analytics.logEvent(getString(R.string.event_1month_purchase), null);
                                     }
                                     logPurchase(pendingItem, purchase, BillingClient.BillingResponseCode.OK);
-                                    LiveDataCache.getInstance().update(1);
+                                    LiveDataCache.getCountLiveData().setValue(1);
                                     if (fromGuide) {
                                         Bundle eventParams = new Bundle();
                                         eventParams.putString(getString(R.string.event_key_type), getString(R.string.type_purchase_complete));
@@ -261,46 +260,46 @@ public class UpgradeActivity extends AppCompatActivity {
             purchaseData.put(getString(R.string.field_name_currency_code), currencyCode);
             purchaseData.put(getString(R.string.field_name_price), price);
             purchaseData.put(getString(R.string.field_name_locale), Locale.getDefault().toString());
-            purchaseData.put(context.getString(R.string.field_name_time), BootHelper.formatGmtDateTime());
+            purchaseData.put(context.getString(R.string.field_name_time), DateUtils.formatGmtDateTime());
             long firstOpenTimeMillis = AppPreferences.getFirstOpen(UpgradeActivity.this);
-            purchaseData.put(getString(R.string.event_key_first_open), BootHelper.formatGmtTimestamp(firstOpenTimeMillis));
+            purchaseData.put(getString(R.string.event_key_first_open), DateUtils.formatGmtTimestamp(firstOpenTimeMillis));
             purchaseData.put(getString(R.string.field_name_version), "128 (1.2.8)");
             purchaseData.put(getString(R.string.key_total_chat_count), AppPreferences.getTotalChatCount(UpgradeActivity.this));
             purchaseData.put(getString(R.string.event_key_source), source);
             if (purchase != null) {
                 purchaseData.put(getString(R.string.field_name_json), purchase.getOriginalJson());
                 StringBuilder purchaseDuration = new StringBuilder();
-                u8c9cu7675u7229u9f98u7675u9b1au7c3e.貜爩齇糴籲蠶鼕(purchase.getPurchaseTime() - firstOpenTimeMillis, purchaseDuration);
+                TimeUtils.formatDuration(purchase.getPurchaseTime() - firstOpenTimeMillis, purchaseDuration);
                 purchaseData.put(getString(R.string.field_name_interval), purchaseDuration.toString());
                 purchaseData.put(context.getString(R.string.event_key_type), getString(R.string.purchase_type_completed));
                 firestore.collection(getString(R.string.collection_name_purchases))
                         .add(purchaseData)
-                        .貜爩龘鷙(new u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7229u9f98.u8c9cu7675u7675u98b1u8836u7c3eu7675.u8c9cu7229u9f98u9dd9u8c9cu7cf4u9f15u98b1<DocumentReference>() {
+                        .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                             @Override
-                            public void 貜爩龘(DocumentReference documentReference) {
+                            public void onSuccess(DocumentReference documentReference) {
 
                             }
-                        }).貜爩龘竈龘(new u8c9cu7229u9f98u9dd9_2() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void 貜爩龘竈龘(Exception e) {
+                            public void onFailure(Exception e) {
 
                             }
                         });
             } else {
                 StringBuilder purchaseDuration = new StringBuilder();
-                u8c9cu7675u7229u9f98u7675u9b1au7c3e.貜爩齇糴籲蠶鼕(System.currentTimeMillis() - firstOpenTimeMillis, purchaseDuration);
+                TimeUtils.formatDuration(System.currentTimeMillis() - firstOpenTimeMillis, purchaseDuration);
                 purchaseData.put(getString(R.string.field_name_interval), purchaseDuration.toString());
-                purchaseData.put(context.getString(R.string.event_billing_param_response_code), PurchaseVerifier.getResponseCodeName(responseCode, UpgradeActivity.this));
+                purchaseData.put(context.getString(R.string.event_billing_param_response_code), PurchaseVerifier.getResponseMessage(responseCode, UpgradeActivity.this));
                 firestore.collection(getString(R.string.collection_name_purchases_other))
                         .add(purchaseData)
-                        .貜爩龘鷙(new u8c9cu7229u9f47u7cf4u7c72u8836u9f15.u8c9cu7229u9f47u9dd9.u8c9cu7229u9f47u7675u9f47u7675u9dd9u7229.u8c9cu7229u9f98.u8c9cu7675u7675u98b1u8836u7c3eu7675.u8c9cu7229u9f98u9dd9u8c9cu7cf4u9f15u98b1<DocumentReference>() {
+                        .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                             @Override
-                            public void 貜爩龘(DocumentReference documentReference) {
+                            public void onSuccess(DocumentReference documentReference) {
 
                             }
-                        }).貜爩龘竈龘(new u8c9cu7229u9f98u9dd9_2() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void 貜爩龘竈龘(Exception e) {
+                            public void onFailure(Exception e) {
 
                             }
                         });
@@ -327,7 +326,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().颱糴籲貜癵鷙鬚矡籲();
+            getSupportFragmentManager().popBackStack();
         } else if (fromGuide) {
             Bundle eventParams = new Bundle();
             eventParams.putString(getString(R.string.event_key_type), getString(R.string.type_back_pressed));
@@ -342,7 +341,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BootHelper.init(getApplicationContext());
+        DateUtils.refreshIfExpired(getApplicationContext());
         if (getIntent() != null && getIntent().hasExtra("source")) {
             source = getIntent().getStringExtra("source");
             if (source.equals(getString(R.string.source_guide_page))) {
@@ -428,7 +427,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Bundle responseDetails = new Bundle();
-                            String billingResponseCode = PurchaseVerifier.getResponseCodeName(billingResult.getResponseCode(), context);
+                            String billingResponseCode = PurchaseVerifier.getResponseMessage(billingResult.getResponseCode(), context);
                             responseDetails.putString(getString(R.string.event_billing_param_response_code), billingResponseCode);
                             switch (billingResult.getResponseCode()) {
                                 case BillingClient.BillingResponseCode.OK:
@@ -470,7 +469,7 @@ public class UpgradeActivity extends AppCompatActivity {
             QueryProductDetailsParams.Product.Builder queryProductDetailsParams3 = QueryProductDetailsParams.Product.newBuilder();
             queryProductDetailsParams3.setProductId(getString(R.string.sku_premium_1month));
             queryProductDetailsParams3.setProductType("subs");
-            u8c9cu7229u9f98_2 queryProductDetailsParams4 = u8c9cu7229u9f98_2.颱簾籲鬚簾貜蠶簾糴(queryProductDetailsParams3.build());
+            List<QueryProductDetailsParams.Product> queryProductDetailsParams4 = Collections.singletonList(queryProductDetailsParams3.build());
             QueryProductDetailsParams.Builder queryProductDetailsParams5 = QueryProductDetailsParams.newBuilder();
             queryProductDetailsParams5.setProductList(queryProductDetailsParams4);
             QueryProductDetailsParams queryProductDetailsParams6 = queryProductDetailsParams5.build();
@@ -488,7 +487,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         productList.add(null);
                         if (billingClient.isReady()) {
                             if (firstOpen) {
-                                PurchaseVerifier.checkExistingPurchase(billingClient, UpgradeActivity.this, new PurchaseVerifier.VerifyCallback() {
+                                PurchaseVerifier.verify(billingClient, UpgradeActivity.this, new PurchaseVerifier.VerifyCallback() {
                                     @Override
                                     public void onResult(boolean isValid, Purchase purchase) {
                                         if (isValid) {
@@ -519,7 +518,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                                     }
                                                 }
                                                 productList.set(0, freeTrialPlanList);
-                                                hasFreeTrial = AppPreferences.isShowInfoDialog(UpgradeActivity.this);
+                                                hasFreeTrial = AppPreferences.isShowPrepaidPlan(UpgradeActivity.this);
                                                 if (hasFreeTrial) {
                                                     billingClient.queryProductDetailsAsync(queryProductDetailsParams6, new ProductDetailsResponseListener() {
                                                         @Override
@@ -577,7 +576,7 @@ public class UpgradeActivity extends AppCompatActivity {
                             pendingItem = selectedItem;
                             BillingFlowParams.Builder purchaseParamsBuilder = BillingFlowParams.newBuilder();
                             purchaseParamsBuilder.setSkuDetails(productDetails);
-                            purchaseParamsBuilder.貜爩齇糴籲蠶鼕(AppPreferences.getTempUid(UpgradeActivity.this));
+                            purchaseParamsBuilder.setObfuscatedAccountId(AppPreferences.getTempUid(UpgradeActivity.this));
                             BillingFlowParams flowParams = purchaseParamsBuilder.build();
                             billingClient.launchBillingFlow(UpgradeActivity.this, flowParams);
                         } else if (selectedItem instanceof ProductDetails) {
@@ -589,7 +588,7 @@ public class UpgradeActivity extends AppCompatActivity {
                             BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
                             productDetailsParamsBuilder.setProductDetails(productDetailsDetails);
                             productDetailsParamsBuilder.setOfferToken(offerToken);
-                            u8c9cu7229u9f98_2 productDetailsParams = u8c9cu7229u9f98_2.颱簾籲鬚簾貜蠶簾糴(productDetailsParamsBuilder.build());
+                            List<BillingFlowParams.ProductDetailsParams> productDetailsParams = Collections.singletonList(productDetailsParamsBuilder.build());
                             BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
                             flowParamsBuilder.setProductDetailsParamsList(productDetailsParams);
                             BillingFlowParams flowParams = flowParamsBuilder.build();
@@ -741,7 +740,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     holder.line2.setText(getString(R.string.new_premium_plan_subs_line_2_weekly_without_free_trial, skuDetails.getPrice()));
                     planEnabled[1] = false;
                 }
-                if (AppPreferences.isShowPrepaidPlan(UpgradeActivity.this).equals("w")) {
+                if (AppPreferences.getDefaultPremiumPlan(UpgradeActivity.this).equals("w")) {
                     selectPlan(1);
                     if (planEnabled[1]) {
                         noticeText.setText(getText(R.string.purchase_notice_new_with_free_trial));
@@ -805,7 +804,7 @@ public class UpgradeActivity extends AppCompatActivity {
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PurchaseAdapter.this.selectPlan(貜癵爩龘癵鬚簾());
+                        PurchaseAdapter.this.selectPlan(getAdapterPosition());
                     }
                 });
             }

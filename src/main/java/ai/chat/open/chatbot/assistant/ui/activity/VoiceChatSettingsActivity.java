@@ -31,9 +31,9 @@ public class VoiceChatSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_voice_chat_settings);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.貜爩齇鷙(R.id.container,
+        fragmentTransaction.add(R.id.container,
                 SettingsFragment.newInstance(getString(R.string.source_voice_chat_card)), "");
-        fragmentTransaction.貜爩龘鷙貜糴鼕颱();
+        fragmentTransaction.commit();
 
         // The up arrow goes through finish(), so it gets the same right_out animation as other
         // closes.

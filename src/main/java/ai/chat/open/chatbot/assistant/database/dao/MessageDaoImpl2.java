@@ -14,28 +14,30 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.support.db.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 
 /**
  * Room DAO implementation for the `message` table. Every write runs inside its own database
  * transaction.
  */
-public final class ResIdType09 implements ResIdType08 {
+public final class MessageDaoImpl2 implements ModelDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<ai.chat.open.chatbot.assistant.database.entity.ChatMessage> __insertionAdapterOfChatMessage;
+    private final EntityInsertionAdapter<ChatMessage> __insertionAdapterOfChatMessage;
 
-    private final EntityDeletionOrUpdateAdapter<ai.chat.open.chatbot.assistant.database.entity.ChatMessage> __deletionAdapterOfChatMessage;
+    private final EntityDeletionOrUpdateAdapter<ChatMessage> __deletionAdapterOfChatMessage;
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteMessagesBySessionId;
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteMessagesByAiId;
 
-    public ResIdType09(final RoomDatabase __db) {
+    public MessageDaoImpl2(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ai.chat.open.chatbot.assistant.database.entity.ChatMessage>(__db) {
+        this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(__db) {
             @Override
-            public void bind(final SqlStatement statement, final ai.chat.open.chatbot.assistant.database.entity.ChatMessage value) {
+            public void bind(final SupportSQLiteStatement statement, final ChatMessage value) {
                 // Bind indexes 1 to 6 must follow the column order in createQuery below.
                 // Reordering either one without the other silently swaps columns.
                 statement.bindLong(1, value.msgID);
@@ -62,9 +64,9 @@ public final class ResIdType09 implements ResIdType08 {
                 return "INSERT OR REPLACE INTO `message` (`msgID`,`role`,`content`,`time`,`session_id`,`msg_ai_id`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ai.chat.open.chatbot.assistant.database.entity.ChatMessage>(__db) {
+        this.__deletionAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ChatMessage>(__db) {
             @Override
-            public void bind(final SqlStatement statement, final ai.chat.open.chatbot.assistant.database.entity.ChatMessage value) {
+            public void bind(final SupportSQLiteStatement statement, final ChatMessage value) {
                 // Only the key is bound, so rows match on msgID alone and the other fields of the
                 // passed message are ignored.
                 statement.bindLong(1, value.msgID);
@@ -76,9 +78,9 @@ public final class ResIdType09 implements ResIdType08 {
             }
         };
         // Update adapter, not kept in a field
-        new EntityDeletionOrUpdateAdapter<ai.chat.open.chatbot.assistant.database.entity.ChatMessage>(__db) {
+        new EntityDeletionOrUpdateAdapter<ChatMessage>(__db) {
             @Override
-            public void bind(final SqlStatement statement, final ai.chat.open.chatbot.assistant.database.entity.ChatMessage value) {
+            public void bind(final SupportSQLiteStatement statement, final ChatMessage value) {
                 statement.bindLong(1, value.msgID);
                 if (value.role == null) {
                     statement.bindNull(2);
@@ -137,7 +139,7 @@ public final class ResIdType09 implements ResIdType08 {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is bound before the transaction starts. It is released in the
         // finally block so later calls can reuse it even after a failure.
-        final SqlStatement _stmt = this.__preparedStmtOfDeleteMessagesByAiId.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteMessagesByAiId.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, aiId);
         this.__db.beginTransaction();
@@ -151,7 +153,7 @@ public final class ResIdType09 implements ResIdType08 {
     }
 
     @Override
-    public void insertAll(final ai.chat.open.chatbot.assistant.database.entity.ChatMessage... messages) {
+    public void insertAll(final ChatMessage... messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -165,7 +167,7 @@ public final class ResIdType09 implements ResIdType08 {
     }
 
     @Override
-    public int upsertModel(final ai.chat.open.chatbot.assistant.database.entity.ChatMessage message) {
+    public int upsertModel(final ChatMessage message) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -180,7 +182,7 @@ public final class ResIdType09 implements ResIdType08 {
     }
 
     @Override
-    public List<ai.chat.open.chatbot.assistant.database.entity.ChatMessage> getModelsForSession(
+    public List<ChatMessage> getModelsForSession(
             final long sessionId) {
         // Newest messages come first. A session with no messages yields an empty list, never null.
         final String _sql = "SELECT * FROM MESSAGE WHERE session_id = ? ORDER BY `time` DESC";
@@ -199,7 +201,7 @@ public final class ResIdType09 implements ResIdType08 {
             final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
             final int _cursorIndexOfMsgAiId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_ai_id");
             // The cursor count is used only as the initial list capacity.
-            final List<ai.chat.open.chatbot.assistant.database.entity.ChatMessage> _result = new ArrayList<ai.chat.open.chatbot.assistant.database.entity.ChatMessage>(_cursor.getCount());
+            final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpRole;
                 if (_cursor.isNull(_cursorIndexOfRole)) {
@@ -219,7 +221,7 @@ public final class ResIdType09 implements ResIdType08 {
                 _tmpSessionId = _cursor.getLong(_cursorIndexOfSessionId);
                 final long _tmpMsgAiId;
                 _tmpMsgAiId = _cursor.getLong(_cursorIndexOfMsgAiId);
-                final ai.chat.open.chatbot.assistant.database.entity.ChatMessage _item = new ai.chat.open.chatbot.assistant.database.entity.ChatMessage(_tmpRole, _tmpContent, _tmpTime, _tmpSessionId, _tmpMsgAiId);
+                final ChatMessage _item = new ChatMessage(_tmpRole, _tmpContent, _tmpTime, _tmpSessionId, _tmpMsgAiId);
                 // The constructor takes no id, so msgID is set afterwards from the stored row.
                 _item.msgID = _cursor.getLong(_cursorIndexOfMsgID);
                 _result.add(_item);
@@ -234,7 +236,7 @@ public final class ResIdType09 implements ResIdType08 {
     @Override
     public void activateModel(final long sessionId) {
         this.__db.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = this.__preparedStmtOfDeleteMessagesBySessionId.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteMessagesBySessionId.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, sessionId);
         this.__db.beginTransaction();
@@ -270,7 +272,7 @@ public final class ResIdType09 implements ResIdType08 {
 
     @Override
     public void replaceModels(
-            final List<ai.chat.open.chatbot.assistant.database.entity.ChatMessage> messages) {
+            final List<ChatMessage> messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -285,7 +287,7 @@ public final class ResIdType09 implements ResIdType08 {
 
     @Override
     public long insertMessage(
-            final ai.chat.open.chatbot.assistant.database.entity.ChatMessage message) {
+            final ChatMessage message) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {

@@ -1,0 +1,15 @@
+// Stand-in for Play Billing's com.android.billingclient.api.BillingResult (not served by any
+// registry here): the response code a billing call reports.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
