@@ -1,0 +1,79 @@
+package ai.chat.open.chatbot.assistant;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: a fresh database and caches per test, waits, and a screen's text. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The app keeps its database and LiveData caches in statics; each test starts without them. */
+    public static void reset() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        AppDatabase old = (AppDatabase) instance.get(null);
+        if (old != null) {
+            old.close();
+        }
+        instance.set(null, null);
+        for (Field field : LiveDataCache.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BillingClient.resetForTest();
+    }
+
+    /** Runs the main looper until the condition holds, letting the app's background work finish. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** Runs a database call on the app's database executor, as the app does. */
+    public static <T> T onDatabase(Callable<T> call) throws Exception {
+        return AppDatabase.databaseExecutor.submit(call).get();
+    }
+
+    /** The texts an activity shows, in screen order. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+}
