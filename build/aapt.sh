@@ -17,7 +17,7 @@ for file in "$out"/aar/*.aar; do
     rm -rf "$aar" && { unzip -qo "$file" classes.jar AndroidManifest.xml 'res/*' -d "$aar" 2>/dev/null || [ $? = 11 ]; }
     # aapt 1 knows ids only as <item type="id">
     [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)" */>|<item type="id" name="\1"/>|g' {} +
-    unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$out/classes" && touch "$aar/.unpacked"
+    unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$out/classes" 2>/dev/null && touch "$aar/.unpacked"
   fi
   [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && res_args+=(-S "$aar/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
