@@ -249,7 +249,7 @@ public class AppPreferences {
     /**
      * commit() writes synchronously. Calling this on the main thread waits on disk I/O.
      */
-    private static boolean saveBoolean(Context context, int resId, boolean val) {
+    public static boolean saveBoolean(Context context, int resId, boolean val) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putBoolean(context.getString(resId), val);
         return edit.commit();

@@ -8,7 +8,6 @@ import ai.chat.open.chatbot.assistant.utils.ShareUtils;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +119,7 @@ public class SettingsFragment extends Fragment {
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceManager.getDefaultSharedPreferences(buttonView.getContext()).edit()
-                        .putBoolean(buttonView.getContext().getString(keyId), isChecked)
-                        .commit();
+                AppPreferences.saveBoolean(buttonView.getContext(), keyId, isChecked);
             }
         });
     }
