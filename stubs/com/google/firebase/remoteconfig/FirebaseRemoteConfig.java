@@ -1,7 +1,9 @@
 // Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig (not
-// served by any registry here). There is no config server: setDefaults reads the defaults XML
-// resource (<entry><key>..</key><value>..</value></entry> entries) and fetchAndActivate activates
-// those defaults. Values are read from the active config, else from the defaults.
+// served by any registry here). setDefaults reads the defaults XML resource
+// (<entry><key>..</key><value>..</value></entry> entries). The config server is a file:
+// fetchAndActivate reads files/remote_config.json in the app's files folder (one JSON object, key to
+// value), lays its values over the defaults and activates them; without the file, the defaults
+// alone. Values are read from the active config, else from the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -11,9 +13,16 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -92,13 +101,28 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No server to fetch from: the defaults become the active config. True when that changed it. */
+    /** The server file's values over the defaults become the active config. True when that changed it. */
     public Task<Boolean> fetchAndActivate() {
+        File file = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "remote_config.json");
+        Map<String, String> fetched = new HashMap<>();
+        if (file.exists()) {
+            try {
+                JSONObject values = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fetched.put(key, values.getString(key));
+                }
+            } catch (IOException | JSONException e) {
+                return Tasks.forException(e);
+            }
+        }
         boolean changed;
         synchronized (this) {
-            changed = !active.equals(defaults);
+            Map<String, String> config = new HashMap<>(defaults);
+            config.putAll(fetched);
+            changed = !active.equals(config);
             active.clear();
-            active.putAll(defaults);
+            active.putAll(config);
         }
         return Tasks.forResult(changed);
     }

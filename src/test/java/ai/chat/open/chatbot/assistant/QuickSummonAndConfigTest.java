@@ -17,8 +17,7 @@ import ai.chat.open.chatbot.assistant.ui.activity.MainActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.UpgradeActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Quick summon (HeyGPTActivity, its setup sheet), the reboot receiver and remote-config dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,24 +117,27 @@ public class QuickSummonAndConfigTest {
         assertFalse(AppPreferences.isShowInfoDialog(app));
         assertEquals(0, launchWith(oneShot).size());
         assertFalse(AppPreferences.isShowInfoDialog(app));
+        // A new info_id shows it once more.
+        assertEquals(List.of("Once"), launchWith("show_info_dialog", "true", "info_dialog_one_shot", "true", "info_dialog_message", "Once", "info_id", "2"));
     }
 
     /**
-     * Starts MainActivity with these remote values activated (the stand-in has no server and no test
-     * setter: they go into its active config after onCreate activated the defaults, before the
-     * fetch listener runs) and returns the messages of the dialogs it shows.
+     * Starts MainActivity with these values in the remote-config server's file (none: no file) and
+     * returns the messages of the dialogs it shows.
      */
-    @SuppressWarnings("unchecked")
     private List<String> launchWith(String... keyValues) throws Exception {
         int before = ShadowDialog.getShownDialogs().size();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        Field field = FirebaseRemoteConfig.class.getDeclaredField("active");
-        field.setAccessible(true);
-        Map<String, String> active = (Map<String, String>) field.get(FirebaseRemoteConfig.getInstance());
+        File file = new File(app.getFilesDir(), "remote_config.json");
+        JSONObject values = new JSONObject();
         for (int i = 0; i < keyValues.length; i += 2) {
-            active.put(keyValues[i], keyValues[i + 1]);
+            values.put(keyValues[i], keyValues[i + 1]);
         }
-        controller.start().resume().visible();
+        if (keyValues.length > 0) {
+            Files.write(file.toPath(), values.toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            file.delete();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> true);
         List<String> messages = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -21,7 +22,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The app keeps its database and LiveData caches in statics; each test starts without them. */
+    /** The app keeps its database, LiveData caches and remote config in statics; each test starts without them. */
     public static void reset() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -35,6 +36,9 @@ public final class TestSupport {
             field.set(null, null);
         }
         BillingClient.resetForTest();
+        Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, letting the app's background work finish. */
