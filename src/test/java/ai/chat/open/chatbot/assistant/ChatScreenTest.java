@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
+import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.GuideActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.MainActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.UpgradeActivity;
+import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -63,6 +69,8 @@ import server.ChatServer;
 public class ChatScreenTest {
 
     private HttpServer server;
+    /** The chat screen started last. */
+    private static ActivityController<ChatSessionActivity> controller;
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
@@ -86,18 +94,31 @@ public class ChatScreenTest {
         assertEquals(2, stored.size());
         assertEquals("hello there", stored.get(1).content);
 
-        Activity again = openFromChatsTab(main, "Echo: hello there");
+        // Typed, not sent, and left: the session's draft, shown in the list and put back on reopening.
+        ((EditText) chat.findViewById(R.id.etChatInput)).setText("unsent");
+        controller.pause().stop().destroy();
+        Activity again = openFromChatsTab(main, "[Draft] unsent");
         TestSupport.waitFor(() -> (" | " + TestSupport.screenText(again)).contains(" | hello there |"));
         assertTrue(TestSupport.screenText(again).contains("Echo: hello there"));
+        assertEquals("unsent", ((EditText) again.findViewById(R.id.etChatInput)).getText().toString());
     }
 
     @Test
     public void wholeJsonReplyIsShownAndStored() throws Exception {
         serve(200, whole("Whole reply"));
-        Activity chat = open(main(), R.id.layoutNewChat);
+        MainActivity main = main();
+        Activity chat = open(main, R.id.layoutNewChat);
         send(chat, "hi");
         TestSupport.waitFor(() -> TestSupport.screenText(chat).contains("Whole reply") && sendEnabled(chat));
         assertEquals(2, storedMessages("Whole reply").size());
+        assertEquals("gpt-3.5-turbo", new JSONObject(requests.get(0)).getString("model"));
+
+        // A user with GPT-4 access starts new chats on GPT-4.
+        AppPreferences.setMessageShown(main, true);
+        Activity premium = open(main, R.id.layoutNewChat);
+        send(premium, "hi");
+        TestSupport.waitFor(() -> requests.size() == 2 && sendEnabled(premium));
+        assertEquals("gpt-4", new JSONObject(requests.get(1)).getString("model"));
     }
 
     @Test
@@ -105,9 +126,11 @@ public class ChatScreenTest {
         server = ChatServer.start(8089);
         MainActivity main = main();
         int sessions = db(() -> dao().messageDao().getAllMessages().size());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.key_hide_message_toolbar), true).commit();
         Activity chat = open(main, R.id.layoutPrivateChat);
         send(chat, "secret");
         TestSupport.waitFor(() -> TestSupport.screenText(chat).contains("Echo: secret") && sendEnabled(chat));
+        assertEquals(View.GONE, messageRow(chat, "Echo: secret").findViewById(R.id.layoutMessageToolbar).getVisibility());
         Thread.sleep(200); // any store would be done by now
         TestSupport.waitFor(() -> true);
         assertEquals(sessions, (int) db(() -> dao().messageDao().getAllMessages().size()));
@@ -167,6 +190,7 @@ public class ChatScreenTest {
         assertEquals("old 3", messages.getJSONObject(1).getString("content"));
         assertEquals("old 10", messages.getJSONObject(8).getString("content"));
         assertEquals("new", messages.getJSONObject(9).getString("content"));
+        assertFalse("the seeded AI's temperature is not set", new JSONObject(requests.get(0)).has("temperature"));
 
         PreferenceManager.getDefaultSharedPreferences(chat).edit().putBoolean(chat.getString(R.string.key_disable_memory), true).commit();
         send(chat, "again");
@@ -174,6 +198,42 @@ public class ChatScreenTest {
         messages = new JSONObject(requests.get(1)).getJSONArray("messages");
         assertEquals(2, messages.length());
         assertEquals("again", messages.getJSONObject(1).getString("content"));
+    }
+
+    @Test
+    public void messageTextIsSelectableOptionsStillOpenAndDeletingTheNewestUpdatesThePreview() throws Exception {
+        server = ChatServer.start(8089);
+        MainActivity main = main();
+        Activity chat = open(main, R.id.layoutNewChat);
+        send(chat, "hello");
+        TestSupport.waitFor(() -> TestSupport.screenText(chat).contains("Echo: hello") && sendEnabled(chat));
+        storedMessages("Echo: hello");
+
+        // The options sheet opens from the message's toolbar; its Select text points to a long press.
+        option(chat, "Echo: hello", R.id.layoutSelectText).performClick();
+        assertEquals(chat.getString(R.string.message_select_text_tips), ShadowToast.getTextOfLatestToast());
+        TextView text = messageRow(chat, "Echo: hello").findViewById(R.id.tvMessageContent);
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Echo", text.getText().subSequence(text.getSelectionStart(), text.getSelectionEnd()).toString());
+
+        // Deleting the reply makes the user's message the session's last one, in the list too.
+        option(chat, "Echo: hello", R.id.layoutDelete).performClick();
+        storedMessages("hello");
+        openFromChatsTab(main, "hello");
+    }
+
+    @Test
+    public void tappingTheAvatarOpensTheAisDetailsWhoseStartChatComesBack() throws Exception {
+        Activity chat = open(main(), R.id.layoutNewChat);
+        chat.findViewById(R.id.ivChatAvatar).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(chat.getString(R.string.source_chat_session), details.getStringExtra("source"));
+        AIManagerActivity manager = Robolectric.buildActivity(AIManagerActivity.class, details).setup().get();
+        assertTrue(TestSupport.screenText(manager).contains("AI Assistant"));
+        manager.findViewById(R.id.btnStartChat).performClick();
+        assertTrue(manager.isFinishing());
+        assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
     /** The app after its first launch: GuideActivity seeds the assistants, then MainActivity's home tab. */
@@ -192,7 +252,8 @@ public class ChatScreenTest {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        ChatSessionActivity chat = Robolectric.buildActivity(ChatSessionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatSessionActivity.class, intent).setup();
+        ChatSessionActivity chat = controller.get();
         TestSupport.waitFor(() -> fragment(chat) != null && fragment(chat).getView() != null);
         return chat;
     }
@@ -215,6 +276,24 @@ public class ChatScreenTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView message = list.getChildAt(i).findViewById(R.id.tvMessage);
             if (message != null && lastMessage.equals(message.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The view of this id in the options sheet, opened from the toolbar of the row showing this message. */
+    private static View option(Activity chat, String content, int id) throws Exception {
+        messageRow(chat, content).findViewById(R.id.ivMessageOptions).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** The chat screen's row showing this message. */
+    private static View messageRow(Activity chat, String content) {
+        RecyclerView list = chat.findViewById(R.id.rvMessages);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tvMessageContent);
+            if (content.equals(text.getText().toString())) return list.getChildAt(i);
         }
         return null;
     }

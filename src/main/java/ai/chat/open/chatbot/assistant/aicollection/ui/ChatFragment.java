@@ -6,6 +6,7 @@ import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
+import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.VoiceChatSettingsActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
@@ -79,6 +80,8 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
 
     /** Model of new sessions, as GuideActivity seeds them and MIGRATION_1_2 defaults them. */
     private static final String DEFAULT_MODEL = "gpt-3.5-turbo";
+    /** Model of new sessions of a user with GPT-4 access. */
+    private static final String GPT4_MODEL = "gpt-4";
 
     public boolean cardShown;
 
@@ -100,6 +103,8 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     boolean isAutoSpeak;
     /** Replies to voice messages are spoken. */
     boolean isTtsEnabled;
+    /** Settings: each message's toolbar (speaker, options) is hidden. */
+    boolean hideToolbar;
     /** The stored chats changed, so the chats list reloads when this screen closes. */
     volatile boolean isStreaming;
 
@@ -173,6 +178,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
             rootView.findViewById(R.id.ivChatMenu).setVisibility(View.GONE);
         }
         showTitle();
+        if (chatSession != null && !TextUtils.isEmpty(chatSession.draftMessage)) etInput.setText(chatSession.draftMessage);
         File avatar = PictureFiles.getProfilePicFile(botInfo.profilePic, getActivity());
         Glide.with(this).load(avatar.exists() ? avatar : R.drawable.logo_rectangle)
                 .transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
@@ -185,6 +191,10 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         adapter.refresh();
 
         rootView.findViewById(R.id.ivChatBack).setOnClickListener(v -> getActivity().finish());
+        View.OnClickListener showAi = v -> startActivity(new Intent(getActivity(), AIManagerActivity.class)
+                .putExtra("ai", botInfo).putExtra("source", getString(R.string.source_chat_session)));
+        rootView.findViewById(R.id.ivChatAvatar).setOnClickListener(showAi);
+        tvTitle.setOnClickListener(showAi);
         rootView.findViewById(R.id.ivChatMenu).setOnClickListener(v -> {
             ChatSessionManagerFragment sheet = ChatSessionManagerFragment.newInstance(chatSession, botInfo, adapter.getItemCount());
             sheet.setListener(this);
@@ -215,6 +225,18 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         gpt4Enabled = AppPreferences.isMessageShown(getActivity());
         isTtsEnabled = AppPreferences.isAutoVoiceResponse(getActivity());
         isAutoSpeak = AppPreferences.isEndlessTalkMode(getActivity());
+        hideToolbar = AppPreferences.isHideMessageToolbar(getActivity());
+    }
+
+    /** Text typed and not sent in a stored chat is kept as its draft. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        String draft = etInput.getText().toString();
+        if (chatSession != null && chatSession.sessionId != 0 && !draft.equals(chatSession.draftMessage)) {
+            chatSession.draftMessage = draft;
+            storeSession();
+        }
     }
 
     @Override
@@ -285,6 +307,11 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         AppUtils.showSnackbar(customMessage != null ? customMessage : getString(R.string.message_error), rootView, getHostActivity());
     }
 
+    private ChatSession newSession() {
+        String model = AppPreferences.isMessageShown(getActivity()) ? GPT4_MODEL : DEFAULT_MODEL;
+        return new ChatSession(botInfo.id, "", "", "", false, "", "", model, System.currentTimeMillis());
+    }
+
     public boolean isGpt4() {
         return chatSession != null && chatSession.model != null && chatSession.model.startsWith("gpt-4");
     }
@@ -293,7 +320,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     private void send(String text, boolean speak) {
         if (text.trim().isEmpty() || waiting) return;
         if (chatSession == null) {
-            chatSession = new ChatSession(botInfo.id, "", "", "", false, "", "", DEFAULT_MODEL, System.currentTimeMillis());
+            chatSession = newSession();
         }
         ChatMessage userMessage = new ChatMessage("user", text, System.currentTimeMillis(), chatSession.sessionId, botInfo.id);
         boolean memoryDisabled = isGpt4() ? AppPreferences.isMemoryDisabledGpt4(getActivity()) : AppPreferences.isMemoryDisabled(getActivity());
@@ -340,7 +367,8 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
             }
             body.put("model", chatSession.model);
             body.put("messages", messages);
-            body.put("temperature", botInfo.temperature);
+            // -1 stands for "not set"
+            if (botInfo.temperature >= 0) body.put("temperature", botInfo.temperature);
             body.put("stream", isAdEnabled);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -360,22 +388,23 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         chatMessage.sessionId = chatSession.sessionId;
         chatMessage.msgID = db.modelDao().insertMessage(chatMessage);
         chatSession.lastMessage = chatMessage.content;
+        chatSession.draftMessage = "";
         chatSession.timeUpdated = System.currentTimeMillis();
         db.messageDao().update(chatSession);
         isStreaming = true;
     }
 
-    /** Stores the session row (title, background); on the database thread. */
+    /** Stores the session row (title, background, draft, last message), then reloads the chats lists. */
     private void storeSession() {
         if (darkTheme) return;
+        AppDatabase db = AppDatabase.getInstance(getHostActivity().getApplicationContext());
         AppDatabase.databaseExecutor.execute(() -> {
-            AppDatabase db = AppDatabase.getInstance(getHostActivity().getApplicationContext());
             if (chatSession.sessionId == 0) {
                 chatSession.sessionId = db.messageDao().insert(chatSession);
             } else {
                 db.messageDao().update(chatSession);
             }
-            isStreaming = true;
+            LiveDataCache.getMessagesLiveData().postValue(null);
         });
     }
 
@@ -552,6 +581,8 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         if (!darkTheme) {
             AppDatabase.databaseExecutor.execute(() ->
                     AppDatabase.getInstance(getHostActivity().getApplicationContext()).modelDao().upsertModel(deleted));
+            chatSession.lastMessage = adapter.items.isEmpty() ? "" : adapter.items.get(0).content;
+            storeSession();
         }
     }
 
@@ -580,7 +611,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     @Override
     public void onRenameTitle() {
         if (chatSession == null) {
-            chatSession = new ChatSession(botInfo.id, "", "", "", false, "", "", DEFAULT_MODEL, System.currentTimeMillis());
+            chatSession = newSession();
         }
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input, null);
         EditText editText = dialogView.findViewById(R.id.etDialogInput);
@@ -637,7 +668,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     @Override
     public void onBackgroundPicked(Uri uri) {
         if (chatSession == null) {
-            chatSession = new ChatSession(botInfo.id, "", "", "", false, "", "", DEFAULT_MODEL, System.currentTimeMillis());
+            chatSession = newSession();
         }
         String oldName = TextUtils.isEmpty(chatSession.background) ? null : chatSession.background;
         String newName = "background_" + System.currentTimeMillis();
@@ -703,6 +734,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
             holder.tvContent.setText(chatMessage.content);
             holder.tvContent.setBackgroundColor(ContextCompat.getColor(getActivity(), fromUser ? R.color.chat_bubble_user : R.color.chat_bubble_assistant));
             ((LinearLayout) holder.itemView).setGravity(fromUser ? Gravity.END : Gravity.START);
+            holder.layoutToolbar.setVisibility(hideToolbar ? View.GONE : View.VISIBLE);
             holder.ivSpeaker.setVisibility(fromUser ? View.GONE : View.VISIBLE);
             if (!fromUser && chatMessage.ttsStarted && animateVoice) {
                 // The row of the message being spoken was redrawn: move the running icon to it
@@ -711,12 +743,17 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
                 if (drawable instanceof Animatable) ((Animatable) drawable).start();
                 currentSpeaker.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.colorVoiceResponseIconActive)));
             }
-            holder.itemView.setOnLongClickListener(v -> {
+            // The text itself is selectable; its options open from the toolbar or the row around it.
+            View.OnClickListener showOptions = v -> {
                 selectedMessage = chatMessage;
                 selectedIndex = holder.getAdapterPosition();
                 MessageOptionsDialog dialog = MessageOptionsDialog.newInstance(chatMessage, darkTheme);
                 dialog.setListener(ChatFragment.this);
                 dialog.show(getChildFragmentManager(), "");
+            };
+            holder.ivOptions.setOnClickListener(showOptions);
+            holder.itemView.setOnLongClickListener(v -> {
+                showOptions.onClick(v);
                 return true;
             });
         }
@@ -724,12 +761,16 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
 
     static class MessageHolder extends RecyclerView.ViewHolder {
         final TextView tvContent;
+        final View layoutToolbar;
         final ImageView ivSpeaker;
+        final View ivOptions;
 
         MessageHolder(View itemView) {
             super(itemView);
             tvContent = itemView.findViewById(R.id.tvMessageContent);
+            layoutToolbar = itemView.findViewById(R.id.layoutMessageToolbar);
             ivSpeaker = itemView.findViewById(R.id.ivMessageSpeaker);
+            ivOptions = itemView.findViewById(R.id.ivMessageOptions);
         }
     }
 }
