@@ -127,7 +127,7 @@ public class SettingsTest {
 
     /** The SettingsFragment the settings tab hosts in its settingsContainer. */
     private SettingsFragment settingsList() {
-        Fragment hosted = main.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+        Fragment hosted = main.getSupportFragmentManager().findFragmentByTag("3").getChildFragmentManager().findFragmentById(R.id.settingsContainer);
         return hosted instanceof SettingsFragment ? (SettingsFragment) hosted : null;
     }
 }

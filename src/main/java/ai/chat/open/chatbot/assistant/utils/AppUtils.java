@@ -456,6 +456,8 @@ public class AppUtils {
                                       String newFileName, String oldFileName) {
         if (selectedImageUri == null) return;
         Bitmap bitmap = loadBitmap(selectedImageUri, mContext);
+        // An image that can't be read is not saved.
+        if (bitmap == null) return;
 
         try {
             bitmap = AppUtils.cropSquareBitmap(bitmap);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the back camera, previews into a SurfaceHolder and hands each preview frame (NV21) to a
@@ -113,14 +114,14 @@ public class CameraSource {
     }
 
     /**
-     * Stops the preview and frame delivery and releases the camera.
+     * Stops the preview and frame delivery and releases the camera. Returns once a frame still in
+     * the detector is done, so the detector can be released after it.
      */
     public void stop() {
+        ExecutorService frames;
         synchronized (cameraLock) {
-            if (frameExecutor != null) {
-                frameExecutor.shutdown();
-                frameExecutor = null;
-            }
+            frames = frameExecutor;
+            frameExecutor = null;
             if (camera != null) {
                 camera.stopPreview();
                 camera.setPreviewCallbackWithBuffer(null);
@@ -131,6 +132,14 @@ public class CameraSource {
                 }
                 camera.release();
                 camera = null;
+            }
+        }
+        if (frames != null) {
+            frames.shutdown();
+            try {
+                frames.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

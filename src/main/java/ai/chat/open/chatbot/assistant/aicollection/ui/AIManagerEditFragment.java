@@ -71,7 +71,7 @@ public class AIManagerEditFragment extends Fragment {
      * Set only after both encodingRegistry and encoding have been assigned, so a true value means
      * the encoding is ready.
      */
-    private boolean encodingLoaded = false;
+    private volatile boolean encodingLoaded = false;
 
     private boolean isCreating = false;
 
@@ -547,28 +547,29 @@ public class AIManagerEditFragment extends Fragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                final Activity activity = getActivity();
                                 AppDatabase.databaseExecutor.execute(
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                SessionDao sessionDao = AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao();
-                                                MessageDao messageDao = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao();
+                                                SessionDao sessionDao = AppDatabase.getInstance(activity.getApplicationContext()).sessionDao();
+                                                MessageDao messageDao = AppDatabase.getInstance(activity.getApplicationContext()).messageDao();
                                                 // These counts are queried on the database executor.
                                                 // conversationCount comes from the message DAO and
                                                 // messageCount from the model DAO's usage count, and
                                                 // each feeds the string named after it.
                                                 int conversationCount = messageDao.countMessages(aiModel.id);
-                                                ModelDao modelDao = AppDatabase.getInstance(getActivity().getApplicationContext()).modelDao();
+                                                ModelDao modelDao = AppDatabase.getInstance(activity.getApplicationContext()).modelDao();
                                                 int messageCount = modelDao.countModelUsage(aiModel.id);
-                                                String deleteConfirmMsg = getString(R.string.message_delete_ai);
+                                                String deleteConfirmMsg = activity.getString(R.string.message_delete_ai);
                                                 // The singular form is used only for exactly 1. Zero
                                                 // and every other value use the plural form.
                                                 String conversationCountText = conversationCount == 1
-                                                        ? getString(R.string.conversation_count_singular, conversationCount)
-                                                        : getString(R.string.conversation_count_plural, conversationCount);
+                                                        ? activity.getString(R.string.conversation_count_singular, conversationCount)
+                                                        : activity.getString(R.string.conversation_count_plural, conversationCount);
                                                 String messageCountText = messageCount == 1
-                                                        ? getString(R.string.message_count_singular, messageCount)
-                                                        : getString(R.string.message_count_plural, messageCount);
+                                                        ? activity.getString(R.string.message_count_singular, messageCount)
+                                                        : activity.getString(R.string.message_count_plural, messageCount);
 
                                                 // Stops if the fragment detached while the counts
                                                 // were being queried.
@@ -677,9 +678,9 @@ public class AIManagerEditFragment extends Fragment {
                 }
         );
 
-        // The observer is bound to the activity's lifecycle, not the fragment's view.
+        // The observer is bound to the fragment's view and goes with it.
         LiveDataCache.getCountLiveData().observe(
-                getActivity(),
+                getViewLifecycleOwner(),
                 new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer countByType) {

@@ -9,6 +9,7 @@ import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -147,26 +148,27 @@ public class AIManagerFragment extends Fragment {
         });
 
         //close activity, if current ai has been deleted
-        LiveDataCache.getSessionLiveData().observe(getActivity(), new Observer<AiModel>() {
+        LiveDataCache.getSessionLiveData().observe(getViewLifecycleOwner(), new Observer<AiModel>() {
             @Override
             public void onChanged(final AiModel aiModel) {
                 // A null value is taken to mean an ai was deleted.
                 if(getActivity() != null && aiModel == null) {
+                    final Activity activity = getActivity();
                     // The session lookup runs on the database executor, off the main thread, and
                     // finish is called from there.
                     AppDatabase.databaseExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             //close activity if no session exists for this ai
-                            if(AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getSessionById(aiProfile.id)==null)
-                                getActivity().finish();
+                            if(AppDatabase.getInstance(activity.getApplicationContext()).sessionDao().getSessionById(aiProfile.id)==null)
+                                activity.finish();
                         }
                     });
                 }
             }
         });
 
-        LiveDataCache.getCountLiveData().observe(getActivity(), new Observer<Integer>() {
+        LiveDataCache.getCountLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 // Callbacks can arrive after the fragment is detached.

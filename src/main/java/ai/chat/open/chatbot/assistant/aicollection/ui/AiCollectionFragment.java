@@ -8,6 +8,7 @@ import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,9 +79,11 @@ public class AiCollectionFragment extends Fragment {
         final AiCardAdapter adapter = new AiCardAdapter(items);
         recyclerView.setAdapter(adapter);
 
+        // Taken now: the loads below run on the database executor, after the fragment may have left.
+        final Context appContext = getActivity().getApplicationContext();
 
         // Only a null value triggers a reload from the database; non-null lists are ignored here.
-        LiveDataCache.getSessionsLiveData().observe(getActivity(), new Observer<ArrayList<AIEntities.AiModel>>() {
+        LiveDataCache.getSessionsLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<AIEntities.AiModel>>() {
             @Override
             public void onChanged(ArrayList<AIEntities.AiModel> aiModels) {
                 if (getActivity() == null) {
@@ -94,7 +97,7 @@ public class AiCollectionFragment extends Fragment {
                             // The DAO result must be an ArrayList, because updateItems inserts
                             // into it.
                             final ArrayList<AIEntities.AiModel> models =
-                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAllSessions();
+                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
                             // The read runs on the database executor, but the adapter may only be
                             // touched on the main thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -114,7 +117,7 @@ public class AiCollectionFragment extends Fragment {
             @Override
             public void run() {
                 final ArrayList<AIEntities.AiModel> models =
-                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao().getAllSessions();
+                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -124,7 +127,7 @@ public class AiCollectionFragment extends Fragment {
             }
         });
 
-        LiveDataCache.getCountLiveData().observe(getActivity(), new Observer<Integer>() {
+        LiveDataCache.getCountLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (getActivity() == null) {

@@ -7,6 +7,7 @@ import ai.chat.open.chatbot.assistant.model.AIEntities.Chat;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.RecentChatsAdapter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,10 +61,12 @@ public class ChatsFragment extends Fragment {
         ArrayList<Chat> emptyList = new ArrayList<>();
         final RecentChatsAdapter adapter = new RecentChatsAdapter(emptyList, getActivity());
         chatsRecyclerView.setAdapter(adapter);
+        // Taken now: the loads below run on the database executor, after the fragment may have left.
+        final Context appContext = getActivity().getApplicationContext();
 
         // Only a null value triggers a reload. Non-null lists posted to this LiveData are ignored
         // here.
-        LiveDataCache.getMessagesLiveData().observe(getActivity(), new Observer<ArrayList<Chat>>() {
+        LiveDataCache.getMessagesLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<Chat>>() {
             @Override
             public void onChanged(ArrayList<Chat> chatSessions) {
                 if (getActivity() == null) {
@@ -71,7 +74,7 @@ public class ChatsFragment extends Fragment {
                 }
                 if(chatSessions == null){
                     AppDatabase.databaseExecutor.execute(() -> {
-                        List<Chat> chats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getAllMessages();
+                        List<Chat> chats = AppDatabase.getInstance(appContext).messageDao().getAllMessages();
                         new Handler(Looper.getMainLooper()).post(() -> {
                             emptyView.setVisibility(chats.isEmpty() ? View.VISIBLE : View.GONE);
                             adapter.updateChats(chats);
@@ -83,7 +86,7 @@ public class ChatsFragment extends Fragment {
         // Initial load. The observer above only fires once a value has been set, so the list would
         // otherwise stay empty.
         AppDatabase.databaseExecutor.execute(() -> {
-            List<Chat> chatSessions = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getAllMessages();
+            List<Chat> chatSessions = AppDatabase.getInstance(appContext).messageDao().getAllMessages();
             new Handler(Looper.getMainLooper()).post(() -> {
                 emptyView.setVisibility(chatSessions.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.updateChats(chatSessions);
@@ -91,7 +94,7 @@ public class ChatsFragment extends Fragment {
         });
         // A count of 1 marks that a reload is needed. Setting the messages LiveData to null then
         // starts the reload in the observer above.
-        LiveDataCache.getCountLiveData().observe(getActivity(), new Observer<Integer>() {
+        LiveDataCache.getCountLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (getActivity() == null) {

@@ -7,6 +7,7 @@ import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,20 +134,22 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
      * UI thread.
      */
     private void loadAvatar() {
+        // Taken now: the query runs after the sheet may have closed.
+        final Activity activity = getActivity();
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
-                SessionDao sessionDao = AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao();
+                SessionDao sessionDao = AppDatabase.getInstance(activity.getApplicationContext()).sessionDao();
 
-                AiModel model = sessionDao.getSessionById(AppPreferences.getDefaultHeygptChatbot(getActivity()));
+                AiModel model = sessionDao.getSessionById(AppPreferences.getDefaultHeygptChatbot(activity));
 
                 // If the stored id no longer matches a row, the sheet falls back to id 1.
                 if (model == null) {
                     // The default model no longer exists, set automatically the standard default
                     model = sessionDao.getSessionById(1L);
-                    AppPreferences.setDefaultHeygptChatbot(getActivity(), 1L);
+                    AppPreferences.setDefaultHeygptChatbot(activity, 1L);
                 }
 
                 // If id 1 is missing too, the views keep their layout defaults.
@@ -155,9 +158,11 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
                 // This is an effectively final copy so the inner Runnable can capture it.
                 AiModel finalModel = model;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to show on once the sheet has closed.
+                        if (getActivity() == null) return;
                         nameView.setText(finalModel.name);
 
                         // A null or empty custom description falls back to the system message.

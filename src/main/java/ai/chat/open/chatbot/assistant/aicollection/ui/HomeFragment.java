@@ -15,6 +15,7 @@ import ai.chat.open.chatbot.assistant.utils.RecentChatsAdapter;
 import ai.chat.open.chatbot.assistant.utils.ShareUtils;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -302,13 +303,14 @@ public class HomeFragment extends Fragment {
         ArrayList<Chat> chatRoomsList = new ArrayList<>();
         RecentChatsAdapter chatListAdapter = new RecentChatsAdapter(chatRoomsList, getActivity());
         recentChatsList.setAdapter(chatListAdapter);
+        // Taken now: the loads below run on the database executor, after the fragment may have left.
+        final Context appContext = getActivity().getApplicationContext();
 
         //observe change
-        LiveDataCache.getMessagesLiveData().observe(getActivity(), new Observer<ArrayList<Chat>>() {
+        LiveDataCache.getMessagesLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<Chat>>() {
             @Override
             public void onChanged(ArrayList<Chat> chats) {
-                // The observer is tied to the activity's lifecycle, not to this fragment's view,
-                // so it can fire after the fragment has detached; return early in that case.
+                // The observer is tied to this fragment's view and goes with it.
                 if(getActivity() == null) return;
                 // Only a null value triggers a reload. The chat-count observer below sets this
                 // value to null to signal a refresh, and any non-null list is ignored here.
@@ -316,7 +318,7 @@ public class HomeFragment extends Fragment {
                     AppDatabase.databaseExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getPendingMessages();
+                            List<Chat> recentChats = AppDatabase.getInstance(appContext).messageDao().getPendingMessages();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -335,7 +337,7 @@ public class HomeFragment extends Fragment {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Chat> recentChats = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao().getPendingMessages();
+                List<Chat> recentChats = AppDatabase.getInstance(appContext).messageDao().getPendingMessages();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -346,7 +348,7 @@ public class HomeFragment extends Fragment {
         });
 
         //auto-update when chat count change, eg: 0 to 1
-        LiveDataCache.getCountLiveData().observe(getActivity(), new Observer<Integer>() {
+        LiveDataCache.getCountLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer chatCount) {
                 if(getActivity() == null) return;

@@ -7,6 +7,7 @@ import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -108,14 +109,16 @@ public class PreferenceStore extends BottomSheetDialogFragment {
             tvForwardMessageTitle.setText(getString(R.string.title_new_chat));
         }
 
+        // Taken now: the reads below run on the database executor, after the sheet may have closed.
+        final Context appContext = getContext().getApplicationContext();
         // Nothing cached yet: read the list from the database instead.
-        LiveDataCache.getSessionsLiveData().observe(getActivity(), cached -> {
-            // The lambda uses getContext() below, so it stops here once the fragment is detached.
+        LiveDataCache.getSessionsLiveData().observe(getViewLifecycleOwner(), cached -> {
+            // It stops here once the fragment is detached.
             if (getContext() == null) return;
             if (cached == null) {
                 AppDatabase.databaseExecutor.execute(() -> {
                     // getAllSessions must return an ArrayList instance, or this cast throws.
-                    List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(getContext().getApplicationContext()).sessionDao().getAllSessions();
+                    List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
                     // Update the adapter on the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
                 });
@@ -124,7 +127,7 @@ public class PreferenceStore extends BottomSheetDialogFragment {
         // This read runs whatever the cache holds, so the list may be set twice, and whichever
         // post runs last wins.
         AppDatabase.databaseExecutor.execute(() -> {
-            List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(getContext().getApplicationContext()).sessionDao().getAllSessions();
+            List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
             // Update the adapter on the main thread.
             new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
         });

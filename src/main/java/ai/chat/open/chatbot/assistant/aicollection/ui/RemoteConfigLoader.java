@@ -221,9 +221,8 @@ public class RemoteConfigLoader extends Fragment {
             }
         });
 
-        // Observed with the activity as owner, so callbacks can outlive this view. Hence the null
-        // check.
-        LiveDataCache.getCountLiveData().observe(getActivity(), new Observer<Integer>() {
+        // Observed with this fragment's view as owner, so the observers go with the view.
+        LiveDataCache.getCountLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (getActivity() == null) {
@@ -238,7 +237,7 @@ public class RemoteConfigLoader extends Fragment {
                 }
             }
         });
-        LiveDataCache.getIdLiveData().observe(getActivity(), new Observer<Integer>() {
+        LiveDataCache.getIdLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer id) {
                 if (getActivity() == null) {
@@ -262,8 +261,9 @@ public class RemoteConfigLoader extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs on every view creation and replaces any earlier SettingsFragment in the container.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        // Runs on every view creation and replaces any earlier SettingsFragment in the container,
+        // which is in this fragment's view, so the child manager holds it.
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.settingsContainer, SettingsFragment.newInstance(getString(R.string.event_main_activity)));
         ft.commit();
     }

@@ -96,8 +96,9 @@ class ResponseParseRunnable implements Runnable {
                 JSONObject error = json.isNull("error") ? null : json.getJSONObject("error");
                 JSONObject customError = json.isNull("custom_error") ? null : json.getJSONObject("custom_error");
 
-                // A custom error, when present, replaces the standard one
-                error = customError != null ? customError : error;
+                // A custom error, when present, replaces the standard one; a body with neither is
+                // read as an error without details.
+                error = customError != null ? customError : error != null ? error : new JSONObject();
 
                 String message = error.isNull("message") ? null : error.getString("message");
                 String type = error.isNull("type") ? null : error.getString("type");

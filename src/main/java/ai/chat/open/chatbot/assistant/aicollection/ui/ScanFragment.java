@@ -19,6 +19,8 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -88,6 +90,9 @@ public class ScanFragment extends Fragment {
 
     private void setupCameraSource() {
         if (getActivity() == null) return;
+        // The source and detector built before are let go first, a started camera with them.
+        if (cameraSource != null) cameraSource.stop();
+        if (barcodeDetector != null) barcodeDetector.release();
         BarcodeDetector.Builder barcodeDetectorBuilder =
                 new BarcodeDetector.Builder(getActivity());
         barcodeDetectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
@@ -198,6 +203,9 @@ public class ScanFragment extends Fragment {
                             try {
                                 cameraSource.start(surfaceView.getHolder());
                             } catch (Exception e) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString(getActivity().getString(R.string.event_key_type), e.getMessage());
+                                analytics.logEvent(getActivity().getString(R.string.event_error), bundle);
                             }
                         }
                         // Visibility must be changed on the UI thread; this undoes the hide done
@@ -218,8 +226,10 @@ public class ScanFragment extends Fragment {
 
     private static void playBeep() {
         ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        // Volume 100 is the top of ToneGenerator's 0–100 range; the tone lasts 100 ms.
+        // Volume 100 is the top of ToneGenerator's 0–100 range; the tone lasts 100 ms, and the
+        // generator is released once it has played.
         toneGen1.startTone(26, 100);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGen1::release, 200);
     }
 
     private static final int PICK_IMAGE_REQUEST_CODE = 9000;
@@ -259,6 +269,13 @@ public class ScanFragment extends Fragment {
         super.onPause();
 
         stopPreview();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own executor; the tasks already queued still run.
+        executor.shutdown();
     }
 
     @Override

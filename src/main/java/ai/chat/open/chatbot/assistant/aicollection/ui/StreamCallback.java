@@ -142,8 +142,9 @@ class StreamCallback implements Callback {
 
             // Handle I/O
         } catch (IOException ex) {
-            // A read failure mid-stream leaves the partial text in message and only restores the
-            // inputs.
+            // A read failure mid-stream leaves the partial text in message unsaved, shows the
+            // network error and restores the inputs.
+            chatFragment.showNetworkError(ex);
             chatFragment.enableInputs();
             chatFragment.updateWaitingState();
             chatFragment.scrollListToTop();
@@ -158,6 +159,9 @@ class StreamCallback implements Callback {
             chatFragment.enableInputs();
             chatFragment.updateWaitingState();
             chatFragment.scrollListToTop();
+        } finally {
+            // Every way out of the stream, early returns included, gives the connection back.
+            response.close();
         }
     }
 

@@ -151,7 +151,8 @@ public class ChatSessionActivity extends AppCompatActivity {
                             // scan and chat-session sources.
                             ChatFragment chatFragment = ChatFragment.newInstance(assistant, session, message, isPrivate, source);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                            transaction.add(R.id.container, chatFragment, "");
+                            // A recreated activity keeps the chat that the manager restored.
+                            if (savedInstanceState == null) transaction.add(R.id.container, chatFragment, "");
                             transaction.commit();
                             // Private chats get a dark colored status bar with light icons
                             // switched off on API 23 and up; the navigation bar gets the same from

@@ -54,6 +54,7 @@ public class GuideActivity extends AppCompatActivity {
 	public boolean skuAvailable;
 	private Context context = this;
 	private FirebaseAnalytics analytics;
+	private BillingClient billingClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class GuideActivity extends AppCompatActivity {
 			BillingClient.Builder builder = BillingClient.newBuilder(GuideActivity.this);
 			builder.setListener(purchasesUpdatedListener);
 			builder.enablePendingPurchases();
-			final BillingClient billingClient = builder.build();
+			billingClient = builder.build();
 
 			List<String> skuList = new ArrayList<>();
 			skuList.add(getString(R.string.sku_premium_monthly));
@@ -332,6 +333,7 @@ public class GuideActivity extends AppCompatActivity {
 				if( responseCode != InstallReferrerClient.InstallReferrerResponse.OK){
 					firstOpenEvent.putString(getString(R.string.event_key_x_referrer), String.valueOf(responseCode));
 					analytics.logEvent(getString(R.string.event_x_first_open), firstOpenEvent);
+					rClient.endConnection();
 				} else {
 					try {
 						ReferrerDetails response = rClient.getInstallReferrer();
@@ -345,7 +347,11 @@ public class GuideActivity extends AppCompatActivity {
 						firstOpenEvent.putString(getString(R.string.event_key_x_referrer), (referrer == null ? "null" : referrer));
 						analytics.logEvent(getString(R.string.event_x_first_open), firstOpenEvent);
 						rClient.endConnection();
-					} catch (RemoteException ignored) {}
+					} catch (RemoteException e) {
+						// The event goes without a referrer.
+						analytics.logEvent(getString(R.string.event_x_first_open), firstOpenEvent);
+						rClient.endConnection();
+					}
 				}
 			}
 			
@@ -362,6 +368,14 @@ public class GuideActivity extends AppCompatActivity {
 		// open.
 		if(firstOpen){
 			overridePendingTransition(R.anim.fade_in_close_enter, R.anim.fade_out_close_exit);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (billingClient != null && billingClient.isReady()) {
+			billingClient.endConnection();
 		}
 	}
 

@@ -119,7 +119,8 @@ public class HeyGPTActivity extends AppCompatActivity {
                                         getString(R.string.upgrade_source_hey_gpt_activity));
                         FragmentTransaction fragmentTransaction =
                                 getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.add(R.id.container, chatFragment, "");
+                        // Replace: a recreated activity's restored chat gives way to this one.
+                        fragmentTransaction.replace(R.id.container, chatFragment, "");
                         fragmentTransaction.commit();
 
                         if (AppPreferences.isAutoVoiceChat(HeyGPTActivity.this)) {

@@ -195,6 +195,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         fragmentManager = getSupportFragmentManager();
+        // On recreation the manager has restored the tabs under their index tags: take them back.
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = fragmentManager.findFragmentByTag(String.valueOf(i));
+        }
         if (fragments[0] == null || !(fragments[0] instanceof HomeFragment)) {
             fragments[0] = new HomeFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
