@@ -101,6 +101,12 @@ public class ChatScreenTest {
         TestSupport.waitFor(() -> (" | " + TestSupport.screenText(again)).contains(" | hello there |"));
         assertTrue(TestSupport.screenText(again).contains("Echo: hello there"));
         assertEquals("unsent", ((EditText) again.findViewById(R.id.etChatInput)).getText().toString());
+
+        // Recreated, as on rotation: the restored chat is the only one.
+        ChatSessionActivity turned = controller.recreate().get();
+        TestSupport.drainDatabase();
+        TestSupport.waitFor(() -> TestSupport.screenText(turned).contains("Echo: hello there"));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(shown -> shown instanceof ChatFragment).count());
     }
 
     @Test
@@ -137,7 +143,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void rateLimitOpensThePaywallForAFreeUser() throws Exception {
+    public void rateLimitOpensThePaywallForAFreeUserAndOtherErrorsShowTheErrorMessage() throws Exception {
         serve(429, "{\"error\":{\"message\":\"Too many requests\",\"type\":\"rate_limit\",\"param\":null,\"code\":\"x_rate_limited\"}}");
         Activity chat = open(main(), R.id.layoutNewChat);
         send(chat, "hi");
@@ -145,6 +151,12 @@ public class ChatScreenTest {
         Intent paywall = shadowOf(chat).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), paywall.getComponent().getClassName());
         assertEquals(chat.getString(R.string.upgrade_source_quota_exceeded), paywall.getStringExtra("source"));
+
+        // An error body without an error object: the plain error message.
+        server.stop(0);
+        serve(500, "{}");
+        send(chat, "again");
+        TestSupport.waitFor(() -> TestSupport.screenText(chat).contains(chat.getString(R.string.message_error)) && sendEnabled(chat));
     }
 
     @Test

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 /** The data jobs (issue 3) through the screens that do them and the real AppDatabase. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class DataLayerTest {
         AppPreferences.setFirstOpen(app, 0);
         GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
-        drainDatabase();
+        TestSupport.drainDatabase();
         assertSeeded();
     }
 
@@ -122,7 +121,7 @@ public class DataLayerTest {
         Robolectric.buildActivity(GuideActivity.class).setup();
         db = AppDatabase.getInstance(app);
         TestSupport.waitFor(() -> messageCount() == 8);
-        drainDatabase();
+        TestSupport.drainDatabase();
         return db(() -> db.messageDao().getAllMessages());
     }
 
@@ -192,23 +191,6 @@ public class DataLayerTest {
             ids.add(chat.sessionId);
         }
         return ids;
-    }
-
-    /** Waits until every task handed to the database executor so far has finished. */
-    private static void drainDatabase() throws Exception {
-        CountDownLatch started = new CountDownLatch(4);
-        CountDownLatch release = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            AppDatabase.databaseExecutor.execute(() -> {
-                started.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
-        }
-        started.await();
-        release.countDown();
     }
 
     private static <T> T db(Callable<T> call) {

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ai.chat.open.chatbot.assistant.aicollection.ui.AiCollectionFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatsFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.HomeFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.RemoteConfigLoader;
+import ai.chat.open.chatbot.assistant.aicollection.ui.SettingsFragment;
 import ai.chat.open.chatbot.assistant.model.AIEntities;
 import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity's tabs and back key, and the Home tab's entries for a free user. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,39 @@ public class MainScreensTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        // Recreated, as on rotation, from the settings tab: the restored tabs are the ones shown
+        // and hidden.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = controller.get();
+        before.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
+        TestSupport.waitFor(() -> shownTab(before) instanceof RemoteConfigLoader);
+        MainActivity recreated = controller.recreate().get();
+        TestSupport.waitFor(() -> shownTab(recreated) instanceof HomeFragment);
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().stream().filter(tab -> tab.getId() == R.id.container).count());
+    }
+
+    @Test
+    public void tabsThatGoTakeTheirObserversAndSettingsListAndLeaveNoLoadThatCrashes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
+        TestSupport.waitFor(() -> shownTab(main) instanceof RemoteConfigLoader);
+        main.bottomNavigation.setSelectedItemId(R.id.navigation_chats);
+        TestSupport.waitFor(() -> shownTab(main) instanceof ChatsFragment);
+        FragmentManager tabs = main.getSupportFragmentManager();
+        tabs.beginTransaction().remove(tabs.findFragmentByTag("0")).remove(tabs.findFragmentByTag("1"))
+                .remove(tabs.findFragmentByTag("3")).commitNow();
+        assertFalse(LiveDataCache.getMessagesLiveData().hasObservers());
+        // Nothing of the settings tab is left in the activity's manager, without its view.
+        assertTrue(tabs.getFragments().stream().noneMatch(fragment -> fragment instanceof SettingsFragment));
+
+        // The chats tab opened and the app left before the tab's list was read.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(TestSupport.crashOnDatabaseAfter(() -> {
+            left.get().bottomNavigation.setSelectedItemId(R.id.navigation_chats);
+            shadowOf(Looper.getMainLooper()).idle();
+            left.pause().stop().destroy();
+        }));
     }
 
     @Test

@@ -2,14 +2,20 @@ package ai.chat.open.chatbot.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.HeyGptSetupSheet;
 import ai.chat.open.chatbot.assistant.model.AIEntities;
 import ai.chat.open.chatbot.assistant.ui.activity.HeyGPTActivity;
@@ -31,7 +37,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Quick summon (HeyGPTActivity, its setup sheet), the reboot receiver and remote-config dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +78,17 @@ public class QuickSummonAndConfigTest {
 
         // The quick-summon AI (99) is gone: HeyGPTActivity opens AI 1 and stores it as that default.
         AppPreferences.setDefaultHeygptChatbot(app, 99L);
-        HeyGPTActivity hey = Robolectric.buildActivity(HeyGPTActivity.class).setup().get();
+        ActivityController<HeyGPTActivity> summoned = Robolectric.buildActivity(HeyGPTActivity.class).setup();
+        HeyGPTActivity hey = summoned.get();
         TestSupport.waitFor(() -> hey.chatFragment != null);
         assertEquals(1L, AppPreferences.getDefaultHeygptChatbot(app));
         assertEquals(2L, AppPreferences.getDefaultPrivateChatChatbot(app));
+
+        // Recreated, as on rotation: one chat, the one the activity holds.
+        HeyGPTActivity turned = summoned.recreate().get();
+        TestSupport.waitFor(() -> turned.chatFragment != null && turned.chatFragment.isAdded());
+        assertEquals(Collections.singletonList(turned.chatFragment), turned.getSupportFragmentManager().getFragments().stream()
+                .filter(chat -> chat instanceof ChatFragment).collect(Collectors.toList()));
 
         // The same in the setup sheet that Home's quick-summon card opens.
         AppPreferences.setDefaultHeygptChatbot(app, 99L);
@@ -84,6 +99,19 @@ public class QuickSummonAndConfigTest {
                 && "Assistant".contentEquals(((TextView) sheet.getView().findViewById(R.id.tvName)).getText()));
         assertEquals(1L, AppPreferences.getDefaultHeygptChatbot(app));
         assertEquals(2L, AppPreferences.getDefaultPrivateChatChatbot(app));
+
+        // The sheet and its chatbot list closed before their reads ran.
+        assertNull(TestSupport.crashOnDatabaseAfter(() -> {
+            HeyGptSetupSheet closed = new HeyGptSetupSheet();
+            closed.show(main.getSupportFragmentManager(), "");
+            shadowOf(Looper.getMainLooper()).idle();
+            closed.getView().findViewById(R.id.itemAIHeyGPT).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment open : main.getSupportFragmentManager().getFragments()) {
+                if (open instanceof DialogFragment) ((DialogFragment) open).dismiss();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +23,14 @@ import ai.chat.open.chatbot.assistant.aicollection.ui.SettingsFragment;
 import ai.chat.open.chatbot.assistant.ui.activity.MainActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.VoiceChatSettingsActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
+import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +45,7 @@ import java.util.Locale;
  * settings screen: rename, stored settings, feedback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanTest.DecodingMedia.class)
 public class SettingsTest {
 
     private MainActivity main;
@@ -115,6 +121,15 @@ public class SettingsTest {
         String line = new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8);
         assertTrue(line, line.contains("\"" + main.getString(R.string.field_name_content) + "\":\"Great app\""));
         assertEquals(main.getString(R.string.message_feedback_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThatCantBeReadLeavesTheProfilePictureUnsaved() {
+        main.findViewById(R.id.ivUserProfilePic).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri gone = Uri.fromFile(new File(main.getCacheDir(), "gone.png"));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gone));
+        assertFalse(PictureFiles.getProfilePicFile(AppPreferences.getUserProfilePic(main), main).exists());
     }
 
     private void rename(String newName) {

@@ -14,6 +14,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: a fresh database and caches per test, waits, and a screen's text. */
@@ -52,6 +54,49 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /** Waits until every task handed to the database executor so far has finished. */
+    public static void drainDatabase() throws InterruptedException {
+        holdDatabase().countDown();
+    }
+
+    /** Occupies the database executor's four threads until the latch returned is counted down. */
+    private static CountDownLatch holdDatabase() throws InterruptedException {
+        CountDownLatch started = new CountDownLatch(4);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            AppDatabase.databaseExecutor.execute(() -> {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        started.await();
+        return release;
+    }
+
+    /**
+     * Runs the action while the database executor is held, so that the work it hands over waits
+     * until the action is done; returns what that work then threw, which would end the app.
+     */
+    public static Throwable crashOnDatabaseAfter(Runnable action) throws InterruptedException {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            CountDownLatch release = holdDatabase();
+            action.run();
+            release.countDown();
+            drainDatabase();
+            Thread.sleep(100); // a failed task's thread reports after the pool has moved on
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crash.get();
     }
 
     /** Runs a database call on the app's database executor, as the app does. */
