@@ -152,7 +152,7 @@ public class ChatSessionActivity extends AppCompatActivity {
                             ChatFragment chatFragment = ChatFragment.newInstance(assistant, session, message, isPrivate, source);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             // A recreated activity keeps the chat that the manager restored.
-                            if (savedInstanceState == null) transaction.add(R.id.container, chatFragment, "");
+                            if (getSupportFragmentManager().findFragmentById(R.id.container) == null) transaction.add(R.id.container, chatFragment, "");
                             transaction.commit();
                             // Private chats get a dark colored status bar with light icons
                             // switched off on API 23 and up; the navigation bar gets the same from
