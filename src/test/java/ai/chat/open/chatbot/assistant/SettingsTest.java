@@ -42,7 +42,7 @@ import java.util.Locale;
 
 /**
  * MainActivity's settings tab (RemoteConfigLoader hosting SettingsFragment) and the voice chat
- * settings screen: rename, stored settings, feedback.
+ * settings screen: rename, profile picture, stored settings, feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanTest.DecodingMedia.class)
