@@ -1,4 +1,4 @@
-package com.google.firebase.firestore.u98b1u7c3eu7c72u9b1au7c3eu8c9cu8836u7c3eu7cf4;
+package com.google.firebase.firestore.local;
 
 import android.database.Cursor;
 
@@ -9,17 +9,17 @@ import java.util.Set;
  * Decodes cursor rows for the mappers and consumers of this package, which reach it through the
  * static accessors.
  */
-final class u98b1u7c72u9dd9u7675u7ac8u7c72u9b1a {
+final class RowDecoder {
 
-  static Object access$300(u98b1u7c72u9dd9u7675u7ac8u7c72u9b1a owner, Cursor row) {
+  static Object decodeRow(RowDecoder owner, Cursor row) {
     return owner.decode(row);
   }
 
-  static void access$000(u98b1u7c72u9dd9u7675u7ac8u7c72u9b1a owner, List rows, Cursor row) {
+  static void addRow(RowDecoder owner, List rows, Cursor row) {
     owner.decodeInto(rows, row);
   }
 
-  static void access$100(u98b1u7c72u9dd9u7675u7ac8u7c72u9b1a owner, Set keys, List values, Cursor row) {
+  static void addDistinctRow(RowDecoder owner, Set keys, List values, Cursor row) {
     owner.decodeInto(keys, values, row);
   }
 
