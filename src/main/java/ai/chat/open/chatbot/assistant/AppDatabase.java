@@ -10,9 +10,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
-import ai.chat.open.chatbot.assistant.database.dao.ModelDao;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatMessageDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 
 public abstract class AppDatabase extends RoomDatabase {
     static final Migration MIGRATION_1_2 = new Migration(1, 2) {
@@ -26,11 +26,11 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final ExecutorService databaseExecutor = Executors.newFixedThreadPool(4);
 
 
-    public abstract SessionDao sessionDao();
+    public abstract AiModelDao aiModelDao();
 
-    public abstract MessageDao messageDao();
+    public abstract ChatSessionDao chatSessionDao();
 
-    public abstract ModelDao modelDao();
+    public abstract ChatMessageDao chatMessageDao();
 
     public static  AppDatabase getInstance(Context app) {
         if (instance == null) {

@@ -15,25 +15,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDaoImpl;
+import ai.chat.open.chatbot.assistant.database.dao.ChatMessageDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatMessageDaoImpl;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDaoImpl;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDaoImpl;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDaoImpl2;
-import ai.chat.open.chatbot.assistant.database.dao.ModelDao;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class AppDatabase_Impl extends AppDatabase {
-  /**
-   * The fields do not share names with their getters: messageDao holds the SessionDao and
-   * chatSessionDao holds the MessageDao. Keep each getter paired with the field it already uses.
-   */
-  private volatile SessionDao messageDao;
+  private volatile AiModelDao aiModelDao;
 
-  private volatile MessageDao chatSessionDao;
+  private volatile ChatSessionDao chatSessionDao;
 
-  private volatile ModelDao modelDao;
+  private volatile ChatMessageDao chatMessageDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
@@ -227,44 +223,44 @@ public final class AppDatabase_Impl extends AppDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Each key must be the DAO interface whose implementation is built in the matching getter, so
     // the converter list belongs to the class that actually backs it.
-    _typeConvertersMap.put(MessageDao.class, ChatSessionDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(SessionDao.class, MessageDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ModelDao.class, MessageDaoImpl2.getRequiredConverters());
+    _typeConvertersMap.put(ChatSessionDao.class, ChatSessionDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AiModelDao.class, AiModelDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public SessionDao sessionDao() {
+  public AiModelDao aiModelDao() {
     // Double-checked lazy creation: the volatile field lets the unlocked read see a fully built
     // DAO, and the second null check under the lock keeps a single instance per database.
-    if (messageDao != null) {
-      return messageDao;
+    if (aiModelDao != null) {
+      return aiModelDao;
     } else {
       synchronized(this) {
-        if(messageDao == null) {
-          messageDao = new MessageDaoImpl(this);
+        if(aiModelDao == null) {
+          aiModelDao = new AiModelDaoImpl(this);
         }
-        return messageDao;
+        return aiModelDao;
       }
     }
   }
 
   @Override
-  public ModelDao modelDao() {
-    if (modelDao != null) {
-      return modelDao;
+  public ChatMessageDao chatMessageDao() {
+    if (chatMessageDao != null) {
+      return chatMessageDao;
     } else {
       synchronized(this) {
-        if(modelDao == null) {
-          modelDao = new MessageDaoImpl2(this);
+        if(chatMessageDao == null) {
+          chatMessageDao = new ChatMessageDaoImpl(this);
         }
-        return modelDao;
+        return chatMessageDao;
       }
     }
   }
 
   @Override
-  public MessageDao messageDao() {
+  public ChatSessionDao chatSessionDao() {
     if (chatSessionDao != null) {
       return chatSessionDao;
     } else {

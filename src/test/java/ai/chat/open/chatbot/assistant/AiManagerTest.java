@@ -76,7 +76,7 @@ public class AiManagerTest {
         Intent paywall = shadowOf(again).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), paywall.getComponent().getClassName());
         assertEquals(again.getString(R.string.upgrade_source_create_chatbot), paywall.getStringExtra("source"));
-        assertEquals(6, (int) TestSupport.onDatabase(() -> db.sessionDao().getAllSessions().size()));
+        assertEquals(6, (int) TestSupport.onDatabase(() -> db.aiModelDao().getAllAiModels().size()));
     }
 
     @Test
@@ -84,9 +84,9 @@ public class AiManagerTest {
         AIEntities.AiModel ai = addAi("Tutor", "1");
         TestSupport.onDatabase(() -> {
             for (int i = 0; i < 2; i++) {
-                long session = db.messageDao().insert(new AIEntities.ChatSession(ai.id, "", "ok", "", false, "", "",
+                long session = db.chatSessionDao().insert(new AIEntities.ChatSession(ai.id, "", "ok", "", false, "", "",
                         "gpt-3.5-turbo", 2000L + i));
-                db.modelDao().insertAll(new AIEntities.ChatMessage("user", "hi", 2000L + i, session, ai.id),
+                db.chatMessageDao().insertAll(new AIEntities.ChatMessage("user", "hi", 2000L + i, session, ai.id),
                         new AIEntities.ChatMessage("assistant", "ok", 2001L + i, session, ai.id));
             }
             return null;
@@ -103,7 +103,7 @@ public class AiManagerTest {
         TestSupport.waitFor(() -> shown(manager) instanceof AIManagerFragment);
         assertEquals(manager.getString(R.string.message_ai_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("Math tutor", text(manager, R.id.tvName));
-        assertEquals("Math tutor", TestSupport.onDatabase(() -> db.sessionDao().getSessionById(ai.id).name));
+        assertEquals("Math tutor", TestSupport.onDatabase(() -> db.aiModelDao().getAiModelById(ai.id).name));
 
         manager.findViewById(R.id.ivEdit).performClick();
         TestSupport.waitFor(() -> shown(manager) instanceof AIManagerEditFragment);
@@ -114,15 +114,15 @@ public class AiManagerTest {
         assertTrue(message, message.endsWith("\n(2 conversations, 4 messages)"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(manager::isFinishing);
-        assertNull(TestSupport.onDatabase(() -> db.sessionDao().getSessionById(ai.id)));
-        assertEquals(0, (int) TestSupport.onDatabase(() -> db.messageDao().countMessages(ai.id)));
-        assertEquals(0, (int) TestSupport.onDatabase(() -> db.modelDao().countModelUsage(ai.id)));
+        assertNull(TestSupport.onDatabase(() -> db.aiModelDao().getAiModelById(ai.id)));
+        assertEquals(0, (int) TestSupport.onDatabase(() -> db.chatSessionDao().countSessions(ai.id)));
+        assertEquals(0, (int) TestSupport.onDatabase(() -> db.chatMessageDao().countMessagesByAi(ai.id)));
     }
 
     private AIEntities.AiModel addAi(String name, String creator) throws Exception {
         AIEntities.AiModel ai = new AIEntities.AiModel(name, "You help.", "", "none", -1.0, creator, 0, false,
                 "", "", 1000L, 1000L, name);
-        ai.id = TestSupport.onDatabase(() -> db.sessionDao().insertSession(ai));
+        ai.id = TestSupport.onDatabase(() -> db.aiModelDao().insertAiModel(ai));
         return ai;
     }
 

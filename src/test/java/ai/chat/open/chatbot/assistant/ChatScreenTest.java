@@ -131,7 +131,7 @@ public class ChatScreenTest {
     public void privateChatShowsReplyAndStoresNothing() throws Exception {
         server = ChatServer.start(8089);
         MainActivity main = main();
-        int sessions = db(() -> dao().messageDao().getAllMessages().size());
+        int sessions = db(() -> dao().chatSessionDao().getAllChats().size());
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.key_hide_message_toolbar), true).commit();
         Activity chat = open(main, R.id.layoutPrivateChat);
         send(chat, "secret");
@@ -139,7 +139,7 @@ public class ChatScreenTest {
         assertEquals(View.GONE, messageRow(chat, "Echo: secret").findViewById(R.id.layoutMessageToolbar).getVisibility());
         Thread.sleep(200); // any store would be done by now
         TestSupport.waitFor(() -> true);
-        assertEquals(sessions, (int) db(() -> dao().messageDao().getAllMessages().size()));
+        assertEquals(sessions, (int) db(() -> dao().chatSessionDao().getAllChats().size()));
     }
 
     @Test
@@ -188,10 +188,10 @@ public class ChatScreenTest {
     public void historySentIsCappedAndLeftOutWhenMemoryIsDisabled() throws Exception {
         serve(200, whole("ok"));
         MainActivity main = main();
-        long sessionId = db(() -> dao().messageDao().insert(new ChatSession(1, "", "old 10", "", false, "", "", "gpt-3.5-turbo", System.currentTimeMillis() + 60000)));
+        long sessionId = db(() -> dao().chatSessionDao().insert(new ChatSession(1, "", "old 10", "", false, "", "", "gpt-3.5-turbo", System.currentTimeMillis() + 60000)));
         for (int i = 1; i <= 10; i++) {
             ChatMessage old = new ChatMessage(i % 2 == 0 ? "assistant" : "user", "old " + i, 1000 + i, sessionId, 1);
-            db(() -> dao().modelDao().insertMessage(old));
+            db(() -> dao().chatMessageDao().insertMessage(old));
         }
         Activity chat = openFromChatsTab(main, "old 10");
         TestSupport.waitFor(() -> TestSupport.screenText(chat).contains("old 10"));
@@ -251,7 +251,7 @@ public class ChatScreenTest {
     /** The app after its first launch: GuideActivity seeds the assistants, then MainActivity's home tab. */
     private static MainActivity main() throws Exception {
         Robolectric.buildActivity(GuideActivity.class).setup();
-        TestSupport.waitFor(() -> db(() -> dao().sessionDao().getAllSessions().size()) > 0);
+        TestSupport.waitFor(() -> db(() -> dao().aiModelDao().getAllAiModels().size()) > 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> main.findViewById(R.id.layoutNewChat) != null);
         return main;
@@ -327,8 +327,8 @@ public class ChatScreenTest {
     private static List<ChatMessage> storedMessages(String lastMessage) throws Exception {
         List<List<ChatMessage>> found = new ArrayList<>();
         TestSupport.waitFor(() -> db(() -> {
-            for (Chat chat : dao().messageDao().getAllMessages()) {
-                if (lastMessage.equals(chat.lastMessage)) return found.add(dao().modelDao().getModelsForSession(chat.sessionId));
+            for (Chat chat : dao().chatSessionDao().getAllChats()) {
+                if (lastMessage.equals(chat.lastMessage)) return found.add(dao().chatMessageDao().getMessagesForSession(chat.sessionId));
             }
             return false;
         }));

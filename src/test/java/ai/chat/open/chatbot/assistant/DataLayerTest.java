@@ -53,7 +53,7 @@ public class DataLayerTest {
         seed();
         assertSeeded();
         Calendar created = Calendar.getInstance();
-        created.setTimeInMillis(db(() -> db.sessionDao().getSessionById(1).timeCreated));
+        created.setTimeInMillis(db(() -> db.aiModelDao().getAiModelById(1).timeCreated));
         // Seeded AIs date from the cut-off (1 December 2022), so AIs a user makes list before them.
         assertEquals("2022-11-1", created.get(Calendar.YEAR) + "-" + created.get(Calendar.MONTH) + "-" + created.get(Calendar.DATE));
 
@@ -70,10 +70,10 @@ public class DataLayerTest {
         Chat oldest = chats.get(2);
         Fragment chat = openChat(oldest.sessionId, oldest.aiId);
         chatMenu(chat).findViewById(R.id.switchPinChatSession).performClick();
-        TestSupport.waitFor(() -> db(() -> db.messageDao().getAllMessages().get(0).pinned));
-        List<Chat> now = db(() -> db.messageDao().getAllMessages());
+        TestSupport.waitFor(() -> db(() -> db.chatSessionDao().getAllChats().get(0).pinned));
+        List<Chat> now = db(() -> db.chatSessionDao().getAllChats());
         assertEquals(ids(oldest, chats.get(0), chats.get(1)), ids(now.toArray(new Chat[0])));
-        assertEquals(ids(now.toArray(new Chat[0])), ids(db(() -> db.messageDao().getPendingMessages()).toArray(new Chat[0])));
+        assertEquals(ids(now.toArray(new Chat[0])), ids(db(() -> db.chatSessionDao().getRecentChats()).toArray(new Chat[0])));
     }
 
     @Test
@@ -83,17 +83,17 @@ public class DataLayerTest {
         chatMenu(chat).findViewById(R.id.btnDeleteConversation).performClick();
         confirm();
         TestSupport.waitFor(() -> chat.getActivity().isFinishing());
-        assertNull(db(() -> db.messageDao().getMessageById(translator.sessionId)));
-        assertEquals(0, (int) db(() -> db.modelDao().getModelsForSession(translator.sessionId).size()));
-        assertEquals(2, (int) db(() -> db.messageDao().getAllMessages().size()));
+        assertNull(db(() -> db.chatSessionDao().getSessionById(translator.sessionId)));
+        assertEquals(0, (int) db(() -> db.chatMessageDao().getMessagesForSession(translator.sessionId).size()));
+        assertEquals(2, (int) db(() -> db.chatSessionDao().getAllChats().size()));
         assertEquals(4, messageCount());
     }
 
     @Test
     public void featuredAiResumesItsNewestChat() throws Exception {
         Chat seeded = seed().get(0);
-        long newest = db(() -> db.messageDao().insert(session(seeded.timeUpdated + 1000)));
-        db(() -> db.messageDao().insert(session(seeded.timeUpdated - 1000)));
+        long newest = db(() -> db.chatSessionDao().insert(session(seeded.timeUpdated + 1000)));
+        db(() -> db.chatSessionDao().insert(session(seeded.timeUpdated - 1000)));
         Intent intent = new Intent(app, ChatSessionActivity.class).putExtra("aiID", 1L)
                 .putExtra("source", app.getString(R.string.source_home_featured_ai));
         Fragment chat = chatFragment(Robolectric.buildActivity(ChatSessionActivity.class, intent).setup().get());
@@ -111,8 +111,8 @@ public class DataLayerTest {
         old.setVersion(1);
         old.close();
         db = AppDatabase.getInstance(app);
-        assertEquals("gpt-3.5-turbo", db(() -> db.messageDao().getMessageById(1).model));
-        List<Chat> chats = db(() -> db.messageDao().getAllMessages());
+        assertEquals("gpt-3.5-turbo", db(() -> db.chatSessionDao().getSessionById(1).model));
+        List<Chat> chats = db(() -> db.chatSessionDao().getAllChats());
         assertEquals("Old AI kept", chats.get(0).aiName + " " + chats.get(0).lastMessage);
     }
 
@@ -122,26 +122,26 @@ public class DataLayerTest {
         db = AppDatabase.getInstance(app);
         TestSupport.waitFor(() -> messageCount() == 8);
         TestSupport.drainDatabase();
-        return db(() -> db.messageDao().getAllMessages());
+        return db(() -> db.chatSessionDao().getAllChats());
     }
 
     private void assertSeeded() throws Exception {
         List<String> names = new ArrayList<>();
-        for (AiModel ai : db(() -> db.sessionDao().getAllSessions())) {
+        for (AiModel ai : db(() -> db.aiModelDao().getAllAiModels())) {
             names.add(ai.id + " " + ai.name);
         }
-        AiModel first = db(() -> db.sessionDao().getSessionById(1));
+        AiModel first = db(() -> db.aiModelDao().getAiModelById(1));
         assertEquals(4, names.size());
         assertEquals("1 " + app.getString(R.string.system_chatbot_ai_assistant_name), names.get(3));
         assertEquals("0", first.creator);
-        assertEquals(3, (int) db(() -> db.sessionDao().getSessionCount()));
-        List<Chat> chats = db(() -> db.messageDao().getAllMessages());
+        assertEquals(3, (int) db(() -> db.aiModelDao().getCreatedAiModelCount()));
+        List<Chat> chats = db(() -> db.chatSessionDao().getAllChats());
         assertEquals(3, chats.size());
         int[] messages = {2, 4, 2};
         for (int i = 0; i < 3; i++) {
             Chat chat = chats.get(i);
-            assertEquals(messages[i], (int) db(() -> db.modelDao().getModelsForSession(chat.sessionId).size()));
-            assertEquals(chat.lastMessage, db(() -> db.modelDao().getModelsForSession(chat.sessionId).get(0).content));
+            assertEquals(messages[i], (int) db(() -> db.chatMessageDao().getMessagesForSession(chat.sessionId).size()));
+            assertEquals(chat.lastMessage, db(() -> db.chatMessageDao().getMessagesForSession(chat.sessionId).get(0).content));
         }
         assertEquals(1, chats.get(0).aiId);
         assertEquals(8, messageCount());
@@ -150,8 +150,8 @@ public class DataLayerTest {
     private int messageCount() {
         return db(() -> {
             int count = 0;
-            for (AiModel ai : db.sessionDao().getAllSessions()) {
-                count += db.modelDao().countModelUsage(ai.id);
+            for (AiModel ai : db.aiModelDao().getAllAiModels()) {
+                count += db.chatMessageDao().countMessagesByAi(ai.id);
             }
             return count;
         });

@@ -107,9 +107,9 @@ public class MainScreensTest {
             AIEntities.AiModel ai = new AIEntities.AiModel("Assistant", "Be helpful", "", "pic", -1.0,
                     "0", 1, true, "", "", 1000L, 1000L, "1");
             ai.id = 1;
-            db.sessionDao().insertSession(ai);
+            db.aiModelDao().insertAiModel(ai);
             for (int i = 0; i < 5; i++) {
-                db.messageDao().insert(new AIEntities.ChatSession(1, "", "reply " + i, "", false, "", "",
+                db.chatSessionDao().insert(new AIEntities.ChatSession(1, "", "reply " + i, "", false, "", "",
                         "gpt-3.5-turbo", System.currentTimeMillis() + i));
             }
             return null;

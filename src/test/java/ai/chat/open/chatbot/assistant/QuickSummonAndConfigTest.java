@@ -69,8 +69,8 @@ public class QuickSummonAndConfigTest {
             AIEntities.AiModel first = new AIEntities.AiModel("Assistant", "Be helpful", "Default one", "none",
                     -1.0, "0", 1, true, "", "", 1000L, 1000L, "1");
             first.id = 1;
-            db.sessionDao().insertSession(first);
-            return db.sessionDao().insertSession(new AIEntities.AiModel("Tutor", "Teach", "", "none",
+            db.aiModelDao().insertAiModel(first);
+            return db.aiModelDao().insertAiModel(new AIEntities.AiModel("Tutor", "Teach", "", "none",
                     -1.0, "1", 0, false, "", "", 1000L, 1000L, "2"));
         });
         AppPreferences.setMessageShown(app, true);

@@ -99,7 +99,7 @@ public class ScanTest {
             AIEntities.AiModel ai = new AIEntities.AiModel("Assistant", "Be helpful", "", "pic", -1.0,
                     "0", 1, true, "", "", 1000L, 1000L, "1");
             ai.id = 7;
-            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).sessionDao().insertSession(ai);
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).aiModelDao().insertAiModel(ai);
             return null;
         });
         ScanActivity scan = pickImage("what is a qr code");

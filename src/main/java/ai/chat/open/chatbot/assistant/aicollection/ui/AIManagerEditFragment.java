@@ -4,9 +4,9 @@ import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
-import ai.chat.open.chatbot.assistant.database.dao.ModelDao;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatMessageDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.UpgradeActivity;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
@@ -352,13 +352,13 @@ public class AIManagerEditFragment extends Fragment {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    SessionDao sessionDao = AppDatabase.getInstance(getActivity().getApplicationContext()).sessionDao();
+                                                    AiModelDao aiModelDao = AppDatabase.getInstance(getActivity().getApplicationContext()).aiModelDao();
 
                                                     // Non-premium users may create a new chatbot only
                                                     // while fewer than 5 sessions exist. At 5 or more
                                                     // nothing is saved and the upgrade screen opens.
                                                     // Edits are never blocked by this count.
-                                                    if (!isPremium && aiModel == null && sessionDao.getSessionCount() >= 5) {
+                                                    if (!isPremium && aiModel == null && aiModelDao.getCreatedAiModelCount() >= 5) {
                                                         // The fragment may have detached while the count
                                                         // query ran.
                                                         if (getActivity() == null) {
@@ -414,7 +414,7 @@ public class AIManagerEditFragment extends Fragment {
                                                             );
                                                             // The id returned by the insert is copied back, so
                                                             // the details screen gets the stored row's id.
-                                                            long id = sessionDao.insertSession(newAiModel);
+                                                            long id = aiModelDao.insertAiModel(newAiModel);
                                                             newAiModel.id = id;
 
                                                             getActivity().runOnUiThread(
@@ -473,7 +473,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                 // The in-memory aiModel is changed before this
                                                                 // write, so the details view shows the new values
                                                                 // even if the update does not persist.
-                                                                sessionDao.updateSession(aiModel);
+                                                                aiModelDao.updateAiModel(aiModel);
                                                                 getActivity().runOnUiThread(
                                                                         new Runnable() {
                                                                             @Override
@@ -552,15 +552,15 @@ public class AIManagerEditFragment extends Fragment {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                SessionDao sessionDao = AppDatabase.getInstance(activity.getApplicationContext()).sessionDao();
-                                                MessageDao messageDao = AppDatabase.getInstance(activity.getApplicationContext()).messageDao();
+                                                AiModelDao aiModelDao = AppDatabase.getInstance(activity.getApplicationContext()).aiModelDao();
+                                                ChatSessionDao chatSessionDao = AppDatabase.getInstance(activity.getApplicationContext()).chatSessionDao();
                                                 // These counts are queried on the database executor.
                                                 // conversationCount comes from the message DAO and
                                                 // messageCount from the model DAO's usage count, and
                                                 // each feeds the string named after it.
-                                                int conversationCount = messageDao.countMessages(aiModel.id);
-                                                ModelDao modelDao = AppDatabase.getInstance(activity.getApplicationContext()).modelDao();
-                                                int messageCount = modelDao.countModelUsage(aiModel.id);
+                                                int conversationCount = chatSessionDao.countSessions(aiModel.id);
+                                                ChatMessageDao chatMessageDao = AppDatabase.getInstance(activity.getApplicationContext()).chatMessageDao();
+                                                int messageCount = chatMessageDao.countMessagesByAi(aiModel.id);
                                                 String deleteConfirmMsg = activity.getString(R.string.message_delete_ai);
                                                 // The singular form is used only for exactly 1. Zero
                                                 // and every other value use the plural form.
@@ -608,9 +608,9 @@ public class AIManagerEditFragment extends Fragment {
                                                                                                 new Runnable() {
                                                                                                     @Override
                                                                                                     public void run() {
-                                                                                                        sessionDao.deleteSession(aiModel);
-                                                                                                        messageDao.deleteByAiId(aiModel.id);
-                                                                                                        modelDao.deleteModel(aiModel.id);
+                                                                                                        aiModelDao.deleteAiModel(aiModel);
+                                                                                                        chatSessionDao.deleteByAiId(aiModel.id);
+                                                                                                        chatMessageDao.deleteMessagesByAi(aiModel.id);
                                                                                                         // Finishing the activity and refreshing the caches
                                                                                                         // are posted to the main looper after the deletes
                                                                                                         // have run.

@@ -160,7 +160,7 @@ public class AIManagerFragment extends Fragment {
                         @Override
                         public void run() {
                             //close activity if no session exists for this ai
-                            if(AppDatabase.getInstance(activity.getApplicationContext()).sessionDao().getSessionById(aiProfile.id)==null)
+                            if(AppDatabase.getInstance(activity.getApplicationContext()).aiModelDao().getAiModelById(aiProfile.id)==null)
                                 activity.finish();
                         }
                     });

@@ -97,7 +97,7 @@ public class AiCollectionFragment extends Fragment {
                             // The DAO result must be an ArrayList, because updateItems inserts
                             // into it.
                             final ArrayList<AIEntities.AiModel> models =
-                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
+                                    (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
                             // The read runs on the database executor, but the adapter may only be
                             // touched on the main thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -117,7 +117,7 @@ public class AiCollectionFragment extends Fragment {
             @Override
             public void run() {
                 final ArrayList<AIEntities.AiModel> models =
-                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
+                        (ArrayList<AIEntities.AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

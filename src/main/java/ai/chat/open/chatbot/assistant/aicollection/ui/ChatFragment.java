@@ -383,14 +383,14 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     private void store(ChatMessage chatMessage) {
         AppDatabase db = AppDatabase.getInstance(getHostActivity().getApplicationContext());
         if (chatSession.sessionId == 0) {
-            chatSession.sessionId = db.messageDao().insert(chatSession);
+            chatSession.sessionId = db.chatSessionDao().insert(chatSession);
         }
         chatMessage.sessionId = chatSession.sessionId;
-        chatMessage.msgID = db.modelDao().insertMessage(chatMessage);
+        chatMessage.msgID = db.chatMessageDao().insertMessage(chatMessage);
         chatSession.lastMessage = chatMessage.content;
         chatSession.draftMessage = "";
         chatSession.timeUpdated = System.currentTimeMillis();
-        db.messageDao().update(chatSession);
+        db.chatSessionDao().update(chatSession);
         isStreaming = true;
     }
 
@@ -400,9 +400,9 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         AppDatabase db = AppDatabase.getInstance(getHostActivity().getApplicationContext());
         AppDatabase.databaseExecutor.execute(() -> {
             if (chatSession.sessionId == 0) {
-                chatSession.sessionId = db.messageDao().insert(chatSession);
+                chatSession.sessionId = db.chatSessionDao().insert(chatSession);
             } else {
-                db.messageDao().update(chatSession);
+                db.chatSessionDao().update(chatSession);
             }
             LiveDataCache.getMessagesLiveData().postValue(null);
         });
@@ -580,7 +580,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         adapter.notifyItemRemoved(selectedIndex);
         if (!darkTheme) {
             AppDatabase.databaseExecutor.execute(() ->
-                    AppDatabase.getInstance(getHostActivity().getApplicationContext()).modelDao().upsertModel(deleted));
+                    AppDatabase.getInstance(getHostActivity().getApplicationContext()).chatMessageDao().deleteMessage(deleted));
             chatSession.lastMessage = adapter.items.isEmpty() ? "" : adapter.items.get(0).content;
             storeSession();
         }
@@ -708,7 +708,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
             long sessionId = chatSession.sessionId;
             AppDatabase.databaseExecutor.execute(() -> {
                 if (getHostActivity() == null) return;
-                List<ChatMessage> messages = AppDatabase.getInstance(getHostActivity().getApplicationContext()).modelDao().getModelsForSession(sessionId);
+                List<ChatMessage> messages = AppDatabase.getInstance(getHostActivity().getApplicationContext()).chatMessageDao().getMessagesForSession(sessionId);
                 onMain(() -> {
                     items = new ArrayList<>(messages);
                     notifyDataSetChanged();

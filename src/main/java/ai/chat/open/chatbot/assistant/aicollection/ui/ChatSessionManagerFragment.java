@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 import ai.chat.open.chatbot.assistant.ui.activity.UpgradeActivity;
@@ -204,7 +204,7 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
             // The database write runs on the executor. The LiveData update is posted to the main
             // looper because setValue must run on the main thread.
             AppDatabase.databaseExecutor.execute(() -> {
-                MessageDao dao = AppDatabase.getInstance(getActivity().getApplicationContext()).messageDao();
+                ChatSessionDao dao = AppDatabase.getInstance(getActivity().getApplicationContext()).chatSessionDao();
                 if(chatSession != null) {
                     // This changes the same session object read from the arguments, so callers
                     // holding it see the new pin state.

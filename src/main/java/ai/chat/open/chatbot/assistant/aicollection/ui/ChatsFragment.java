@@ -74,7 +74,7 @@ public class ChatsFragment extends Fragment {
                 }
                 if(chatSessions == null){
                     AppDatabase.databaseExecutor.execute(() -> {
-                        List<Chat> chats = AppDatabase.getInstance(appContext).messageDao().getAllMessages();
+                        List<Chat> chats = AppDatabase.getInstance(appContext).chatSessionDao().getAllChats();
                         new Handler(Looper.getMainLooper()).post(() -> {
                             emptyView.setVisibility(chats.isEmpty() ? View.VISIBLE : View.GONE);
                             adapter.updateChats(chats);
@@ -86,7 +86,7 @@ public class ChatsFragment extends Fragment {
         // Initial load. The observer above only fires once a value has been set, so the list would
         // otherwise stay empty.
         AppDatabase.databaseExecutor.execute(() -> {
-            List<Chat> chatSessions = AppDatabase.getInstance(appContext).messageDao().getAllMessages();
+            List<Chat> chatSessions = AppDatabase.getInstance(appContext).chatSessionDao().getAllChats();
             new Handler(Looper.getMainLooper()).post(() -> {
                 emptyView.setVisibility(chatSessions.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.updateChats(chatSessions);

@@ -2,7 +2,7 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.R;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.PictureFiles;
@@ -141,14 +141,14 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
             @Override
             public void run() {
 
-                SessionDao sessionDao = AppDatabase.getInstance(activity.getApplicationContext()).sessionDao();
+                AiModelDao aiModelDao = AppDatabase.getInstance(activity.getApplicationContext()).aiModelDao();
 
-                AiModel model = sessionDao.getSessionById(AppPreferences.getDefaultHeygptChatbot(activity));
+                AiModel model = aiModelDao.getAiModelById(AppPreferences.getDefaultHeygptChatbot(activity));
 
                 // If the stored id no longer matches a row, the sheet falls back to id 1.
                 if (model == null) {
                     // The default model no longer exists, set automatically the standard default
-                    model = sessionDao.getSessionById(1L);
+                    model = aiModelDao.getAiModelById(1L);
                     AppPreferences.setDefaultHeygptChatbot(activity, 1L);
                 }
 

@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment {
                     AppDatabase.databaseExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Chat> recentChats = AppDatabase.getInstance(appContext).messageDao().getPendingMessages();
+                            List<Chat> recentChats = AppDatabase.getInstance(appContext).chatSessionDao().getRecentChats();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Chat> recentChats = AppDatabase.getInstance(appContext).messageDao().getPendingMessages();
+                List<Chat> recentChats = AppDatabase.getInstance(appContext).chatSessionDao().getRecentChats();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

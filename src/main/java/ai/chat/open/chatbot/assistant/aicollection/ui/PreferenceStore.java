@@ -117,8 +117,8 @@ public class PreferenceStore extends BottomSheetDialogFragment {
             if (getContext() == null) return;
             if (cached == null) {
                 AppDatabase.databaseExecutor.execute(() -> {
-                    // getAllSessions must return an ArrayList instance, or this cast throws.
-                    List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
+                    // getAllAiModels must return an ArrayList instance, or this cast throws.
+                    List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
                     // Update the adapter on the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
                 });
@@ -127,7 +127,7 @@ public class PreferenceStore extends BottomSheetDialogFragment {
         // This read runs whatever the cache holds, so the list may be set twice, and whichever
         // post runs last wins.
         AppDatabase.databaseExecutor.execute(() -> {
-            List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).sessionDao().getAllSessions();
+            List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
             // Update the adapter on the main thread.
             new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
         });

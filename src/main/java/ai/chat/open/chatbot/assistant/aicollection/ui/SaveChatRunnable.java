@@ -1,7 +1,7 @@
 package ai.chat.open.chatbot.assistant.aicollection.ui;
 
 import ai.chat.open.chatbot.assistant.AppDatabase;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 
 /**
  * Runs on the database executor, then hands the final step to the UI thread.
@@ -15,17 +15,17 @@ class SaveChatRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).modelDao().
-                activateModel(deleteConfirmListener.chatFragment.chatSession.sessionId);
-        MessageDao messageDao = AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).messageDao();
+        AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).chatMessageDao().
+                deleteMessagesBySession(deleteConfirmListener.chatFragment.chatSession.sessionId);
+        ChatSessionDao chatSessionDao = AppDatabase.getInstance(deleteConfirmListener.chatFragment.getHostActivity().getApplicationContext()).chatSessionDao();
         if (deleteConfirmListener.finishAfter) {
             // The session row is deleted, so the update below matches no row. Clearing the
             // history keeps the row with an empty last message and the current time.
-            messageDao.delete(deleteConfirmListener.chatFragment.chatSession);
+            chatSessionDao.delete(deleteConfirmListener.chatFragment.chatSession);
         }
         deleteConfirmListener.chatFragment.chatSession.lastMessage = "";
         deleteConfirmListener.chatFragment.chatSession.timeUpdated = System.currentTimeMillis();
-        messageDao.update(deleteConfirmListener.chatFragment.chatSession);
+        chatSessionDao.update(deleteConfirmListener.chatFragment.chatSession);
         // This flag is set from the executor thread, before the UI runnable is posted.
         deleteConfirmListener.chatFragment.isStreaming = true;
 

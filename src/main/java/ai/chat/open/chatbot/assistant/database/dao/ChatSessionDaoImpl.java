@@ -23,7 +23,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Room DAO for the chat_session table. Each write runs in its own transaction, and each read
  * releases its cursor and query in finally.
  */
-public final class ChatSessionDaoImpl implements MessageDao {
+public final class ChatSessionDaoImpl implements ChatSessionDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ChatSession> __insertionAdapterOfChatSession;
@@ -239,7 +239,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
   }
 
   @Override
-  public ChatSession getMessageById(final long id) {
+  public ChatSession getSessionById(final long id) {
     final String _sql = "SELECT * FROM chat_session WHERE sessionID = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -320,7 +320,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
   }
 
   @Override
-  public int countMessages(final long ai_id) {
+  public int countSessions(final long ai_id) {
     // COUNT always returns exactly one row, which is 0 when nothing matches. The fallback below
     // only guards an empty cursor.
     final String _sql = "SELECT COUNT(sessionID) FROM chat_session WHERE session_ai_id = ?";
@@ -344,7 +344,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
   }
 
   @Override
-  public List<Chat> getAllMessages() {
+  public List<Chat> getAllChats() {
     // Pinned sessions sort first because a true pinned gives 0 and everything else gives 1. Within
     // each group the newest time_updated comes first. For example, a pinned row at time 5 comes
     // before an unpinned row at time 9. The inner join leaves out any session whose session_ai_id
@@ -412,7 +412,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
   }
 
   @Override
-  public ChatSession getLatestMessage(final long ai_id) {
+  public ChatSession getLatestSession(final long ai_id) {
     // Returns the most recently updated session with this session_ai_id, or null when the ai has
     // no sessions.
     final String _sql = "SELECT * FROM chat_session WHERE session_ai_id = ? ORDER BY time_updated DESC LIMIT 1";
@@ -433,7 +433,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
       final int _cursorIndexOfTimeUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "time_updated");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
       final ChatSession _result;
-      // Same mapping as getMessageById, and it likewise gives null on no row.
+      // Same mapping as getSessionById, and it likewise gives null on no row.
       if (_cursor.moveToFirst()) {
         final long _tmpSessionAiId;
         _tmpSessionAiId = _cursor.getLong(_cursorIndexOfSessionAiId);
@@ -480,7 +480,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
           _tmpModel = _cursor.getString(_cursorIndexOfModel);
         }
         _result = new ChatSession(_tmpSessionAiId,_tmpTitle,_tmpLastMessage,_tmpDraftMessage,_tmpPinned,_tmpBackground,_tmpTheme,_tmpModel,_tmpTimeUpdated);
-        // The key is set after construction, as in getMessageById.
+        // The key is set after construction, as in getSessionById.
         _result.sessionId = _cursor.getLong(_cursorIndexOfSessionId);
       } else {
         _result = null;
@@ -493,8 +493,8 @@ public final class ChatSessionDaoImpl implements MessageDao {
   }
 
   @Override
-  public List<Chat> getPendingMessages() {
-    // This uses the same join and ordering as getAllMessages but returns at most 4 rows, so it
+  public List<Chat> getRecentChats() {
+    // This uses the same join and ordering as getAllChats but returns at most 4 rows, so it
     // never returns more than the first four of that list.
     final String _sql = "SELECT chat_session.sessionID as sessionID, chat_session.title as title, chat_session.last_message as lastMessage, chat_session.draft_message as draftMessage, chat_session.model as model, chat_session.pinned as pinned, chat_session.time_updated as timeUpdated, ai.ai_id as aiID, ai.name as aiName, ai.profile_pic as aiProfilePic from chat_session, ai WHERE chat_session.session_ai_id = ai.ai_id ORDER BY CASE WHEN chat_session.pinned THEN 0 ELSE 1 END, chat_session.time_updated DESC LIMIT 4";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -506,7 +506,7 @@ public final class ChatSessionDaoImpl implements MessageDao {
         final Chat _item;
         _item = new Chat();
         final long _tmpSessionId;
-        // Positions follow the select list of this query, as in getAllMessages.
+        // Positions follow the select list of this query, as in getAllChats.
         _tmpSessionId = _cursor.getLong(0);
         _item.sessionId = _tmpSessionId;
         if (_cursor.isNull(1)) {

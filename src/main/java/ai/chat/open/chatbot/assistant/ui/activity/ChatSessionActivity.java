@@ -3,8 +3,8 @@ package ai.chat.open.chatbot.assistant.ui.activity;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
@@ -87,34 +87,34 @@ public class ChatSessionActivity extends AppCompatActivity {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                MessageDao messageDao = AppDatabase.getInstance(getApplicationContext()).messageDao();
-                SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
+                ChatSessionDao chatSessionDao = AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
+                AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
                 if (source.equals(getString(R.string.event_chats_fragment))) {
                     // Reopens an existing session; a missing extra gives session id 0 and
                     // assistant id 1.
                     long sessionId = getIntent().getLongExtra("sessionID", 0);
                     long aiId = getIntent().getLongExtra("aiID", 1);
-                    assistant = sessionDao.getSessionById(aiId);
-                    session = messageDao.getMessageById(sessionId);
+                    assistant = aiModelDao.getAiModelById(aiId);
+                    session = chatSessionDao.getSessionById(sessionId);
                 } else if (source.equals(getString(R.string.event_ai_manager_activity)) || source.equals(getString(R.string.source_new_chat)) || source.equals(getString(R.string.source_new_chat_home_edit_text)) || source.equals(getString(R.string.source_new_chat_home_voice_chat))) {
                     // New chats pass a null session, so the fragment starts empty.
                     long aiId = getIntent().getLongExtra("aiID", 1);
-                    assistant = sessionDao.getSessionById(aiId);
+                    assistant = aiModelDao.getAiModelById(aiId);
                     session = null;
                 } else if (source.equals(getString(R.string.event_scan_activity)) || source.equals(getString(R.string.event_chat_session_fragment))) {
                     // The starting message text is handed to the new chat; it is null when the
                     // extra is absent.
                     message = getIntent().getStringExtra("message");
                     long aiId = getIntent().getLongExtra("aiID", 1);
-                    assistant = sessionDao.getSessionById(aiId);
+                    assistant = aiModelDao.getAiModelById(aiId);
                     session = null;
                 } else if (source.equals(getString(R.string.source_home_featured_ai))) {
                     long aiId = getIntent().getLongExtra("aiID", 1);
-                    assistant = sessionDao.getSessionById(aiId);
+                    assistant = aiModelDao.getAiModelById(aiId);
                     if (assistant != null) {
                         // A featured assistant resumes its latest session; an unknown assistant
                         // closes the activity.
-                        session = messageDao.getLatestMessage(aiId);
+                        session = chatSessionDao.getLatestSession(aiId);
                     } else {
                         finish();
                         return;
@@ -122,13 +122,13 @@ public class ChatSessionActivity extends AppCompatActivity {
                 } else if (source.equals(getString(R.string.source_private_chat))) {
                     // Private chat uses the assistant saved in preferences, not the "aiID" extra.
                     long chatbotID = AppPreferences.getDefaultPrivateChatChatbot(ChatSessionActivity.this);
-                    assistant = sessionDao.getSessionById(chatbotID);
+                    assistant = aiModelDao.getAiModelById(chatbotID);
                     if (assistant != null) {
                         session = null;
                         isPrivate = true;
                     } else {
                         // The saved chatbot is gone: fall back to the first one and remember it
-                        AiModel ai = sessionDao.getSessionById(1L);
+                        AiModel ai = aiModelDao.getAiModelById(1L);
                         // The preference is reset to 1 even if id 1 is missing, so the next
                         // private chat goes straight to id 1.
                         AppPreferences.setDefaultPrivateChatChatbot(ChatSessionActivity.this, 1L);
@@ -204,9 +204,9 @@ public class ChatSessionActivity extends AppCompatActivity {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AppDatabase.getInstance(getApplicationContext()).messageDao();
-                SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
-                ChatSessionActivity.this.assistant = sessionDao.getSessionById(aiId);
+                AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
+                AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
+                ChatSessionActivity.this.assistant = aiModelDao.getAiModelById(aiId);
                 if (ChatSessionActivity.this.assistant != null) {
                     ChatSessionActivity.this.session = null;
                 } else {

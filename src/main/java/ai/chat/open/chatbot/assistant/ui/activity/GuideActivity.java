@@ -5,8 +5,8 @@ import ai.chat.open.chatbot.assistant.LiveDataCache;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.Gpt4IntroFragment;
 import ai.chat.open.chatbot.assistant.model.AIEntities;
-import ai.chat.open.chatbot.assistant.database.dao.MessageDao;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
+import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 import ai.chat.open.chatbot.assistant.utils.AppUtils;
 import ai.chat.open.chatbot.assistant.utils.DateUtils;
@@ -171,11 +171,11 @@ public class GuideActivity extends AppCompatActivity {
 		// The database is read and written on the write executor, off the main thread. The
 		// application context is passed so the database does not hold this activity.
 		AppDatabase.databaseExecutor.execute(() -> {
-			SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
+			AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
 
 			// Seeding runs only while the session table is empty, so a second pass over this code
 			// inserts no duplicate assistants or chats.
-			List<AIEntities.AiModel> all = sessionDao.getAllSessions();
+			List<AIEntities.AiModel> all = aiModelDao.getAllAiModels();
 
 			if(all.isEmpty()){
 
@@ -210,10 +210,10 @@ public class GuideActivity extends AppCompatActivity {
 						"1"
 				);
 				// The default assistant is pinned to id 1. The other three take the row id that
-				// insertSession returns. Each id is then used by the chat sessions and messages
+				// insertAiModel returns. Each id is then used by the chat sessions and messages
 				// below, so the model inserts must come first.
 				aiModel.id = 1;
-				sessionDao.insertSession(aiModel);
+				aiModelDao.insertAiModel(aiModel);
 
 
 				AIEntities.AiModel aiModel2 = new AIEntities.AiModel(
@@ -232,7 +232,7 @@ public class GuideActivity extends AppCompatActivity {
 						AppUtils.generateUniqueId()
 				);
 
-				aiModel2.id = sessionDao.insertSession(aiModel2);
+				aiModel2.id = aiModelDao.insertAiModel(aiModel2);
 
 
 				AIEntities.AiModel aiModel3 = new AIEntities.AiModel(
@@ -251,7 +251,7 @@ public class GuideActivity extends AppCompatActivity {
 						AppUtils.generateUniqueId()
 				);
 
-				aiModel3.id = sessionDao.insertSession(aiModel3);
+				aiModel3.id = aiModelDao.insertAiModel(aiModel3);
 
 
 				AIEntities.AiModel aiModel4 = new AIEntities.AiModel(
@@ -270,11 +270,11 @@ public class GuideActivity extends AppCompatActivity {
 						AppUtils.generateUniqueId()
 				);
 
-				aiModel4.id = sessionDao.insertSession(aiModel4);
+				aiModel4.id = aiModelDao.insertAiModel(aiModel4);
 
 
 				long currentTimeMillis = System.currentTimeMillis();
-				MessageDao messageDao = AppDatabase.getInstance(getApplicationContext()).messageDao();
+				ChatSessionDao chatSessionDao = AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
 
 				// Sessions are spaced 10 ms apart, and each session's messages sit between its own
 				// start and the next session's start. With currentTimeMillis = 5000, session3 and
@@ -282,13 +282,13 @@ public class GuideActivity extends AppCompatActivity {
 				// session at 5030 and 5031. The last message of each chat matches the preview text
 				// given to its ChatSession.
 				long timeNextSession3 = currentTimeMillis + 10;
-				long sessionId3 = messageDao.insert(new AIEntities.ChatSession(aiModel3.id, "", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", "", false, "", "", "gpt-3.5-turbo", timeNextSession3));
+				long sessionId3 = chatSessionDao.insert(new AIEntities.ChatSession(aiModel3.id, "", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", "", false, "", "", "gpt-3.5-turbo", timeNextSession3));
 				long timeNextSession2 = currentTimeMillis + 20;
-				long sessionId2 = messageDao.insert(new AIEntities.ChatSession(aiModel2.id, "", "Thank you", "", false, "", "", "gpt-3.5-turbo", timeNextSession2));
+				long sessionId2 = chatSessionDao.insert(new AIEntities.ChatSession(aiModel2.id, "", "Thank you", "", false, "", "", "gpt-3.5-turbo", timeNextSession2));
 				long timeNextSession = currentTimeMillis + 30;
-				long sessionId = messageDao.insert(new AIEntities.ChatSession(aiModel.id, "", "Hello! How can I assist you today?", "", false, "", "", "gpt-3.5-turbo", timeNextSession));
+				long sessionId = chatSessionDao.insert(new AIEntities.ChatSession(aiModel.id, "", "Hello! How can I assist you today?", "", false, "", "", "gpt-3.5-turbo", timeNextSession));
 
-				AppDatabase.getInstance(getApplicationContext()).modelDao().insertAll(
+				AppDatabase.getInstance(getApplicationContext()).chatMessageDao().insertAll(
 						new AIEntities.ChatMessage("user", "Hi", timeNextSession3, sessionId3, aiModel3.id),
 						new AIEntities.ChatMessage("assistant", "Hail and well met, brave adventurer! What tidings bring thee to mine presence?\n", currentTimeMillis + 11, sessionId3, aiModel3.id),
 						new AIEntities.ChatMessage("user", "Hello", timeNextSession2, sessionId2, aiModel2.id),

@@ -3,7 +3,7 @@ package ai.chat.open.chatbot.assistant.ui.activity;
 import ai.chat.open.chatbot.assistant.AppDatabase;
 import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatFragment;
-import ai.chat.open.chatbot.assistant.database.dao.SessionDao;
+import ai.chat.open.chatbot.assistant.database.dao.AiModelDao;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 import ai.chat.open.chatbot.assistant.utils.AppPreferences;
 
@@ -86,16 +86,16 @@ public class HeyGPTActivity extends AppCompatActivity {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AppDatabase.getInstance(getApplicationContext()).messageDao();
+                AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
 
-                SessionDao sessionDao = AppDatabase.getInstance(getApplicationContext()).sessionDao();
+                AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
 
-                final AiModel sessionById = sessionDao.getSessionById(
+                final AiModel sessionById = aiModelDao.getAiModelById(
                         AppPreferences.getDefaultHeygptChatbot(HeyGPTActivity.this));
 
                 // Lookup order is the stored default chatbot id, then session 1.
                 final AiModel sessionDaoExtra =
-                        (sessionById == null) ? sessionDao.getSessionById(1L) :
+                        (sessionById == null) ? aiModelDao.getAiModelById(1L) :
                         sessionById;
 
                 if (sessionById == null) {

@@ -22,7 +22,7 @@ import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
  * Room DAO implementation for the `message` table. Every write runs inside its own database
  * transaction.
  */
-public final class MessageDaoImpl2 implements ModelDao {
+public final class ChatMessageDaoImpl implements ChatMessageDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<ChatMessage> __insertionAdapterOfChatMessage;
@@ -33,7 +33,7 @@ public final class MessageDaoImpl2 implements ModelDao {
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteMessagesByAiId;
 
-    public MessageDaoImpl2(final RoomDatabase __db) {
+    public ChatMessageDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(__db) {
             @Override
@@ -134,7 +134,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public void deleteModel(final long aiId) {
+    public void deleteMessagesByAi(final long aiId) {
         // Room's guard against running this blocking call inside a suspending transaction.
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is bound before the transaction starts. It is released in the
@@ -167,7 +167,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public int upsertModel(final ChatMessage message) {
+    public int deleteMessage(final ChatMessage message) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -182,7 +182,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public List<ChatMessage> getModelsForSession(
+    public List<ChatMessage> getMessagesForSession(
             final long sessionId) {
         // Newest messages come first. A session with no messages yields an empty list, never null.
         final String _sql = "SELECT * FROM MESSAGE WHERE session_id = ? ORDER BY `time` DESC";
@@ -234,7 +234,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public void activateModel(final long sessionId) {
+    public void deleteMessagesBySession(final long sessionId) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteMessagesBySessionId.acquire();
         int _argIndex = 1;
@@ -250,7 +250,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public int countModelUsage(final long aiId) {
+    public int countMessagesByAi(final long aiId) {
         final String _sql = "SELECT COUNT(msgID) FROM MESSAGE WHERE msg_ai_id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -271,7 +271,7 @@ public final class MessageDaoImpl2 implements ModelDao {
     }
 
     @Override
-    public void replaceModels(
+    public void deleteMessages(
             final List<ChatMessage> messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();

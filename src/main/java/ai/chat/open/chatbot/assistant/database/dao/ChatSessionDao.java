@@ -5,26 +5,26 @@ import ai.chat.open.chatbot.assistant.model.AIEntities.ChatSession;
 
 import java.util.List;
 
-public interface MessageDao {
-    ChatSession getLatestMessage(long ai_id);
+public interface ChatSessionDao {
+    ChatSession getLatestSession(long ai_id);
 
     void delete(ChatSession instance);
 
 
-    int countMessages(long sessionId);
+    int countSessions(long aiId);
 
 
     void update(ChatSession instance);
 
 
-    List<Chat> getAllMessages();
+    List<Chat> getAllChats();
 
 
 
-    ChatSession getMessageById(long id);
+    ChatSession getSessionById(long id);
 
 
-    List<Chat> getPendingMessages();
+    List<Chat> getRecentChats();
 
 
 

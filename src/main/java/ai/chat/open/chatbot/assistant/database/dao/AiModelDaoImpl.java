@@ -21,11 +21,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import ai.chat.open.chatbot.assistant.model.AIEntities.AiModel;
 
 /**
- * Maps AiModel rows in the `ai` table to the SessionDao operations. Every write runs in its own
+ * Maps AiModel rows in the `ai` table to the AiModelDao operations. Every write runs in its own
  * transaction, and every read closes its cursor before returning.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class MessageDaoImpl implements SessionDao {
+public final class AiModelDaoImpl implements AiModelDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<AiModel> __insertionAdapterOfAiModel;
@@ -36,7 +36,7 @@ public final class MessageDaoImpl implements SessionDao {
 
   // The adapters are built once and reused by every call, so the SQL in createQuery is fixed for
   // the life of this object.
-  public MessageDaoImpl(@NonNull final RoomDatabase __db) {
+  public AiModelDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfAiModel = new EntityInsertionAdapter<AiModel>(__db) {
       @Override
@@ -198,13 +198,13 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public long insertSession(final AiModel session) {
+  public long insertAiModel(final AiModel aiModel) {
     // Blocking calls made from inside a suspending transaction fail here instead of deadlocking.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Returns the row id of the inserted row, including when it replaced an existing one.
-      final long _result = __insertionAdapterOfAiModel.insertAndReturnId(session);
+      final long _result = __insertionAdapterOfAiModel.insertAndReturnId(aiModel);
       // The transaction is marked successful only after the write returns. If the write throws,
       // endTransaction in the finally block rolls it back.
       __db.setTransactionSuccessful();
@@ -215,13 +215,13 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public void updateSession(final AiModel session) {
+  public void updateAiModel(final AiModel aiModel) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The affected-row count is discarded, so an update that matches no row cannot be told apart
       // from one that does.
-      __updateAdapterOfAiModel.handle(session);
+      __updateAdapterOfAiModel.handle(aiModel);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -229,7 +229,7 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public List<AiModel> getAllSessions() {
+  public List<AiModel> getAllAiModels() {
     // SQLite table names are case-insensitive, so AI here is the same table as `ai`. Newest rows
     // come first; rows with equal time_created come back in no defined order.
     final String _sql = "SELECT * FROM AI ORDER BY `time_created` DESC";
@@ -334,11 +334,11 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public void deleteSession(final AiModel session) {
+  public void deleteAiModel(final AiModel aiModel) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfAiModel.handle(session);
+      __deletionAdapterOfAiModel.handle(aiModel);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -346,7 +346,7 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public AiModel getSessionById(final long id) {
+  public AiModel getAiModelById(final long id) {
     // LIMIT 1 stops after the first match. When no row has this id, the method returns null.
     final String _sql = "SELECT * FROM AI WHERE ai_id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -433,7 +433,7 @@ public final class MessageDaoImpl implements SessionDao {
         final long _tmpTimeUpdated;
         _tmpTimeUpdated = _cursor.getLong(_cursorIndexOfTimeUpdated);
         _result = new AiModel(_tmpName,_tmpSystemMessage,_tmpDesc,_tmpProfilePic,_tmpTemperature,_tmpCreator,_tmpVisibility,_tmpHideSystemMessage,_tmpHandle,_tmpVoice,_tmpTimeCreated,_tmpTimeUpdated,_tmpKey);
-        // The id is assigned after construction, the same way as in getAllSessions.
+        // The id is assigned after construction, the same way as in getAllAiModels.
         _result.id = _cursor.getLong(_cursorIndexOfId);
       } else {
         _result = null;
@@ -446,7 +446,7 @@ public final class MessageDaoImpl implements SessionDao {
   }
 
   @Override
-  public int getSessionCount() {
+  public int getCreatedAiModelCount() {
     // Only rows whose creator column equals the text '1' are counted. COUNT(ai_id) also skips rows
     // where ai_id is NULL.
     final String _sql = "SELECT COUNT(ai_id) FROM AI WHERE creator = '1'";
