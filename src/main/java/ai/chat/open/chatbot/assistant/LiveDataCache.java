@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public class LiveDataCache {
 
-    private static   MutableLiveData<AiModel> sessionLiveData;
-    private static  MutableLiveData<ArrayList<AiModel>> sessionsLiveData;
+    private static   MutableLiveData<AiModel> aiModelLiveData;
+    private static  MutableLiveData<ArrayList<AiModel>> aiModelsLiveData;
 
     private static MutableLiveData<ArrayList<Chat>> messagesLiveData;
 
@@ -18,18 +18,18 @@ public class LiveDataCache {
 
     private static  MutableLiveData<Integer> idLiveData;
 
-    public static MutableLiveData<AiModel> getSessionLiveData() {
-        if (sessionLiveData == null) {
-            sessionLiveData = new MutableLiveData<>();
+    public static MutableLiveData<AiModel> getAiModelLiveData() {
+        if (aiModelLiveData == null) {
+            aiModelLiveData = new MutableLiveData<>();
         }
-        return sessionLiveData;
+        return aiModelLiveData;
     }
 
-    public static MutableLiveData<ArrayList<AiModel>> getSessionsLiveData() {
-        if (sessionsLiveData == null) {
-            sessionsLiveData = new MutableLiveData<>();
+    public static MutableLiveData<ArrayList<AiModel>> getAiModelsLiveData() {
+        if (aiModelsLiveData == null) {
+            aiModelsLiveData = new MutableLiveData<>();
         }
-        return sessionsLiveData;
+        return aiModelsLiveData;
     }
 
     public static MutableLiveData<ArrayList<Chat>> getMessagesLiveData() {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ai.chat.open.chatbot.assistant.aicollection.ui.AiCollectionFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatsFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.HomeFragment;
-import ai.chat.open.chatbot.assistant.aicollection.ui.RemoteConfigLoader;
+import ai.chat.open.chatbot.assistant.aicollection.ui.UserProfileFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.SettingsFragment;
 import ai.chat.open.chatbot.assistant.model.AIEntities;
 import ai.chat.open.chatbot.assistant.ui.activity.AIManagerActivity;
@@ -48,7 +48,7 @@ public class MainScreensTest {
     public void fourTabsShowTheirScreensAndBackReturnsHomeThenLeaves() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.navigation_home, R.id.navigation_chats, R.id.navigation_ai, R.id.navigation_settings};
-        Class<?>[] screens = {HomeFragment.class, ChatsFragment.class, AiCollectionFragment.class, RemoteConfigLoader.class};
+        Class<?>[] screens = {HomeFragment.class, ChatsFragment.class, AiCollectionFragment.class, UserProfileFragment.class};
         int[] titles = {R.string.title_home_toolbar, R.string.title_chats, R.string.title_ai_toolbar, R.string.title_more_toolbar};
         for (int i = 0; i < tabs.length; i++) {
             main.bottomNavigation.setSelectedItemId(tabs[i]);
@@ -71,7 +71,7 @@ public class MainScreensTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity before = controller.get();
         before.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
-        TestSupport.waitFor(() -> shownTab(before) instanceof RemoteConfigLoader);
+        TestSupport.waitFor(() -> shownTab(before) instanceof UserProfileFragment);
         MainActivity recreated = controller.recreate().get();
         TestSupport.waitFor(() -> shownTab(recreated) instanceof HomeFragment);
         assertEquals(2, recreated.getSupportFragmentManager().getFragments().stream().filter(tab -> tab.getId() == R.id.container).count());
@@ -81,7 +81,7 @@ public class MainScreensTest {
     public void tabsThatGoTakeTheirObserversAndSettingsListAndLeaveNoLoadThatCrashes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
-        TestSupport.waitFor(() -> shownTab(main) instanceof RemoteConfigLoader);
+        TestSupport.waitFor(() -> shownTab(main) instanceof UserProfileFragment);
         main.bottomNavigation.setSelectedItemId(R.id.navigation_chats);
         TestSupport.waitFor(() -> shownTab(main) instanceof ChatsFragment);
         FragmentManager tabs = main.getSupportFragmentManager();

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ai.chat.open.chatbot.assistant.aicollection.ui.PreferenceStore;
+import ai.chat.open.chatbot.assistant.aicollection.ui.SelectAiFragment;
 import ai.chat.open.chatbot.assistant.model.AIEntities;
 import ai.chat.open.chatbot.assistant.ui.activity.ChatSessionActivity;
 import ai.chat.open.chatbot.assistant.ui.activity.MainActivity;
@@ -224,9 +224,9 @@ public class ScanTest {
         return out.toByteArray();
     }
 
-    private static PreferenceStore sheet(ScanActivity scan) {
+    private static SelectAiFragment sheet(ScanActivity scan) {
         for (Fragment fragment : scan.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PreferenceStore) return (PreferenceStore) fragment;
+            if (fragment instanceof SelectAiFragment) return (SelectAiFragment) fragment;
         }
         return null;
     }

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * MainActivity's settings tab (RemoteConfigLoader hosting SettingsFragment) and the voice chat
+ * MainActivity's settings tab (UserProfileFragment hosting SettingsFragment) and the voice chat
  * settings screen: rename, profile picture, stored settings, feedback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -262,7 +262,7 @@ public class AppUtils {
         return NanoIdUtils.randomNanoId(new SecureRandom(), symbols, 16);
     }
 
-    public static String generateRandomDigits() {
+    public static String generateShortRandomId() {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         char[] symbols = chars.toCharArray();
         return NanoIdUtils.randomNanoId(new SecureRandom(), symbols, 10);

@@ -388,7 +388,7 @@ public class AIManagerEditFragment extends Fragment {
                                                             // A fresh digit string becomes the profilePic even
                                                             // when no image was picked. Later loads check
                                                             // whether the file exists and fall back to the logo.
-                                                            String random = AppUtils.generateRandomDigits();
+                                                            String random = AppUtils.generateShortRandomId();
 
                                                             if (selectedImageUri != null) {
                                                                 AppUtils.saveProfilePic(getActivity(), selectedImageUri, random, null);
@@ -410,7 +410,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                     "",
                                                                     currentTimeMillis,
                                                                     currentTimeMillis,
-                                                                    AppUtils.generateRandomDigits()
+                                                                    AppUtils.generateShortRandomId()
                                                             );
                                                             // The id returned by the insert is copied back, so
                                                             // the details screen gets the stored row's id.
@@ -431,7 +431,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                             ((AIManagerActivity) getActivity()).showAiDetails(newAiModel);
                                                                             // Creating only changes the session list, so only
                                                                             // that cache is refreshed.
-                                                                            LiveDataCache.getSessionsLiveData().setValue(null);
+                                                                            LiveDataCache.getAiModelsLiveData().setValue(null);
                                                                         }
                                                                     }
                                                             );
@@ -465,7 +465,7 @@ public class AIManagerEditFragment extends Fragment {
                                                                     // A new image is always stored under a new id. The
                                                                     // previous profilePic goes to saveProfilePic, and
                                                                     // the model takes the new id only after that call.
-                                                                    String random = AppUtils.generateRandomDigits();
+                                                                    String random = AppUtils.generateShortRandomId();
                                                                     AppUtils.saveProfilePic(getActivity(), selectedImageUri, random, aiModel.profilePic);
                                                                     aiModel.profilePic = random;
                                                                 }
@@ -488,9 +488,9 @@ public class AIManagerEditFragment extends Fragment {
                                                                                 // An edit can change what the session list, the
                                                                                 // messages view and the single-session view display,
                                                                                 // so all three caches are refreshed.
-                                                                                LiveDataCache.getSessionsLiveData().setValue(null);
+                                                                                LiveDataCache.getAiModelsLiveData().setValue(null);
                                                                                 LiveDataCache.getMessagesLiveData().setValue(null);
-                                                                                LiveDataCache.getSessionLiveData().setValue(null);
+                                                                                LiveDataCache.getAiModelLiveData().setValue(null);
                                                                             }
                                                                         }
                                                                 );
@@ -622,8 +622,8 @@ public class AIManagerEditFragment extends Fragment {
                                                                                                                         // being edited no longer exists.
                                                                                                                         getActivity().finish();
 
-                                                                                                                        LiveDataCache.getSessionsLiveData().setValue(null);
-                                                                                                                        LiveDataCache.getSessionLiveData().setValue(null);
+                                                                                                                        LiveDataCache.getAiModelsLiveData().setValue(null);
+                                                                                                                        LiveDataCache.getAiModelLiveData().setValue(null);
                                                                                                                         LiveDataCache.getMessagesLiveData().setValue(null);
                                                                                                                     }
                                                                                                                 }

@@ -148,7 +148,7 @@ public class AIManagerFragment extends Fragment {
         });
 
         //close activity, if current ai has been deleted
-        LiveDataCache.getSessionLiveData().observe(getViewLifecycleOwner(), new Observer<AiModel>() {
+        LiveDataCache.getAiModelLiveData().observe(getViewLifecycleOwner(), new Observer<AiModel>() {
             @Override
             public void onChanged(final AiModel aiModel) {
                 // A null value is taken to mean an ai was deleted.

@@ -83,7 +83,7 @@ public class AiCollectionFragment extends Fragment {
         final Context appContext = getActivity().getApplicationContext();
 
         // Only a null value triggers a reload from the database; non-null lists are ignored here.
-        LiveDataCache.getSessionsLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<AIEntities.AiModel>>() {
+        LiveDataCache.getAiModelsLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<AIEntities.AiModel>>() {
             @Override
             public void onChanged(ArrayList<AIEntities.AiModel> aiModels) {
                 if (getActivity() == null) {
@@ -138,7 +138,7 @@ public class AiCollectionFragment extends Fragment {
                 if (integer == 1) {
                     // Switches later avatar binds to the direct Glide request path.
                     preloaded = true;
-                    LiveDataCache.getSessionsLiveData().setValue(null);
+                    LiveDataCache.getAiModelsLiveData().setValue(null);
                 }
             }
         });

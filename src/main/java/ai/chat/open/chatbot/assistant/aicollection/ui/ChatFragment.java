@@ -589,8 +589,8 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     @Override
     public void onForward() {
         String text = selectedMessage.content;
-        PreferenceStore sheet = PreferenceStore.newInstance(getString(R.string.event_chat_session_fragment));
-        sheet.setDismissCallback(new PreferenceStore.DismissCallback() {
+        SelectAiFragment sheet = SelectAiFragment.newInstance(getString(R.string.event_chat_session_fragment));
+        sheet.setDismissCallback(new SelectAiFragment.DismissCallback() {
             @Override
             public void onItemSelected(long id) {
                 startActivity(new Intent(getHostActivity(), ChatSessionActivity.class)

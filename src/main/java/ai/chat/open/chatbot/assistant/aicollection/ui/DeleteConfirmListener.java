@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 /**
  * Confirms the dialog. finishAfter chooses between closing the activity and refreshing the list
- * once the save completes.
+ * once the clearing completes.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final ChatFragment chatFragment;
@@ -21,8 +21,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Run the database work on the database executor
-        AppDatabase.databaseExecutor.execute(new SaveChatRunnable(this));
-        // The dialog closes immediately while the save continues on the executor.
+        AppDatabase.databaseExecutor.execute(new ClearChatRunnable(this));
+        // The dialog closes immediately while the clearing continues on the executor.
         dialog.dismiss();
     }
 }

@@ -3,23 +3,23 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 import ai.chat.open.chatbot.assistant.LiveDataCache;
 
 /**
- * Runs on the UI thread after the save has finished.
+ * Runs on the UI thread after the clearing has finished.
  */
 class FinishActivityRunnable implements Runnable {
-    final SaveChatRunnable saveChatRunnable;
+    final ClearChatRunnable clearChatRunnable;
 
-    FinishActivityRunnable(SaveChatRunnable saveChatRunnable) {
-        this.saveChatRunnable = saveChatRunnable;
+    FinishActivityRunnable(ClearChatRunnable clearChatRunnable) {
+        this.clearChatRunnable = clearChatRunnable;
     }
 
     @Override
     public void run() {
-        if (saveChatRunnable.deleteConfirmListener.finishAfter) {
-            saveChatRunnable.deleteConfirmListener.chatFragment.getHostActivity().finish();
+        if (clearChatRunnable.deleteConfirmListener.finishAfter) {
+            clearChatRunnable.deleteConfirmListener.chatFragment.getHostActivity().finish();
             // finish() does not end this method, so the cache is still cleared afterwards.
             LiveDataCache.getMessagesLiveData().setValue(null);
         } else {
-            saveChatRunnable.deleteConfirmListener.chatFragment.adapter.refresh();
+            clearChatRunnable.deleteConfirmListener.chatFragment.adapter.refresh();
         }
     }
 }

@@ -101,8 +101,8 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
         layoutAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceStore fragment = PreferenceStore.newInstance(getString(R.string.event_heygpt_setup_fragment));
-                fragment.setDismissCallback(new PreferenceStore.DismissCallback() {
+                SelectAiFragment fragment = SelectAiFragment.newInstance(getString(R.string.event_heygpt_setup_fragment));
+                fragment.setDismissCallback(new SelectAiFragment.DismissCallback() {
                     @Override
                     public void onDismiss() {
 

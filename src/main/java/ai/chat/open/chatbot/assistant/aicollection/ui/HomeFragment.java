@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
 
                     //clear cached messages and sessions
                     LiveDataCache.getMessagesLiveData().setValue(null);
-                    LiveDataCache.getSessionsLiveData().setValue(null);
+                    LiveDataCache.getAiModelsLiveData().setValue(null);
                 }
             }
         });

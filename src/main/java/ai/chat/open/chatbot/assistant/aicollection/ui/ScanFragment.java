@@ -141,8 +141,8 @@ public class ScanFragment extends Fragment {
 
     private void showResult(Barcode result){
 
-        PreferenceStore dialog = PreferenceStore.newInstance(getString(R.string.event_scan_activity));
-        dialog.setDismissCallback(new PreferenceStore.DismissCallback() {
+        SelectAiFragment dialog = SelectAiFragment.newInstance(getString(R.string.event_scan_activity));
+        dialog.setDismissCallback(new SelectAiFragment.DismissCallback() {
             @Override
             public void onDismiss() {
 

@@ -306,7 +306,7 @@ public class GuideActivity extends AppCompatActivity {
 					// LiveData.setValue must be called on the main thread, which is why these
 					// notifications are posted through a main-looper Handler rather than sent from
 					// the executor.
-					LiveDataCache.getSessionsLiveData().setValue(null);
+					LiveDataCache.getAiModelsLiveData().setValue(null);
 					LiveDataCache.getMessagesLiveData().setValue(null);
 					
 				});

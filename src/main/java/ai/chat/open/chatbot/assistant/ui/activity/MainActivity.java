@@ -6,7 +6,7 @@ import ai.chat.open.chatbot.assistant.R;
 import ai.chat.open.chatbot.assistant.aicollection.ui.AiCollectionFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.ChatsFragment;
 import ai.chat.open.chatbot.assistant.aicollection.ui.HomeFragment;
-import ai.chat.open.chatbot.assistant.aicollection.ui.RemoteConfigLoader;
+import ai.chat.open.chatbot.assistant.aicollection.ui.UserProfileFragment;
 import ai.chat.open.chatbot.assistant.utils.PurchaseVerifier;
 import ai.chat.open.chatbot.assistant.utils.RemoteConfigApplier;
 import ai.chat.open.chatbot.assistant.utils.AppUtils;
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
         // "0" tag used for home in onCreate.
         if (fragments[id] == null) {
             Fragment fragment = id == 0 ? new HomeFragment() : (id == 1 ? new ChatsFragment() : (id == 2 ? new AiCollectionFragment() :
-                    new RemoteConfigLoader()));
+                    new UserProfileFragment()));
             fragments[id] = fragment;
             transaction.add(R.id.container, fragments[id], String.valueOf(id));
         }

@@ -48,7 +48,7 @@ import java.io.File;
  * Settings screen that shows the user's name and avatar and an upgrade card, and hosts
  * SettingsFragment inside settingsContainer.
  */
-public class RemoteConfigLoader extends Fragment {
+public class UserProfileFragment extends Fragment {
 
     private boolean upgraded = false;
 
@@ -57,7 +57,7 @@ public class RemoteConfigLoader extends Fragment {
     private TextView nameView;
     private TextView promptView;
 
-    public RemoteConfigLoader() {
+    public UserProfileFragment() {
     }
 
     /**
@@ -131,7 +131,7 @@ public class RemoteConfigLoader extends Fragment {
                 final Uri uri = data.getData();
                 // Each pick gets a fresh random name, and it is stored before saving, so the
                 // read-back on the next line returns that new name.
-                String newProfilePic = AppUtils.generateRandomDigits();
+                String newProfilePic = AppUtils.generateShortRandomId();
                 AppPreferences.setUserProfilePic(getActivity(), newProfilePic);
                 AppUtils.saveProfilePic(getActivity(), uri, newProfilePic, AppPreferences.getUserProfilePic(getActivity()));
                 // True so that a picked GIF triggers the upgrade prompt.
@@ -170,7 +170,7 @@ public class RemoteConfigLoader extends Fragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.pickImage(getActivity(), RemoteConfigLoader.this, false);
+                AppUtils.pickImage(getActivity(), UserProfileFragment.this, false);
             }
         });
         cardProfile.setOnClickListener(new View.OnClickListener() {

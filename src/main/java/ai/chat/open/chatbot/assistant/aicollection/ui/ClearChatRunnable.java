@@ -6,10 +6,10 @@ import ai.chat.open.chatbot.assistant.database.dao.ChatSessionDao;
 /**
  * Runs on the database executor, then hands the final step to the UI thread.
  */
-class SaveChatRunnable implements Runnable {
+class ClearChatRunnable implements Runnable {
     final DeleteConfirmListener deleteConfirmListener;
 
-    SaveChatRunnable(DeleteConfirmListener deleteConfirmListener) {
+    ClearChatRunnable(DeleteConfirmListener deleteConfirmListener) {
         this.deleteConfirmListener = deleteConfirmListener;
     }
 

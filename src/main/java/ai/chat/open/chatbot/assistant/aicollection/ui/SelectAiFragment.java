@@ -41,22 +41,22 @@ import java.util.List;
  * Bottom sheet listing AI sessions from the database; a tapped row is reported through
  * DismissCallback and then the sheet closes.
  */
-public class PreferenceStore extends BottomSheetDialogFragment {
+public class SelectAiFragment extends BottomSheetDialogFragment {
     private ViewGroup rootView;
     public String source;
     public RecyclerView recyclerView;
-    private PreferenceStore.DismissCallback dismissCallback;
+    private SelectAiFragment.DismissCallback dismissCallback;
     private FirebaseAnalytics analytics;
 
-    public PreferenceStore() {
+    public SelectAiFragment() {
     }
 
     /**
      * Create the sheet through this factory so that "source" is set, because onCreateView calls
      * source.equals and needs it to be non-null.
      */
-    public static PreferenceStore newInstance(String source) {
-        PreferenceStore fragment = new PreferenceStore();
+    public static SelectAiFragment newInstance(String source) {
+        SelectAiFragment fragment = new SelectAiFragment();
         Bundle args = new Bundle();
         args.putString("source", source);
         fragment.setArguments(args);
@@ -112,7 +112,7 @@ public class PreferenceStore extends BottomSheetDialogFragment {
         // Taken now: the reads below run on the database executor, after the sheet may have closed.
         final Context appContext = getContext().getApplicationContext();
         // Nothing cached yet: read the list from the database instead.
-        LiveDataCache.getSessionsLiveData().observe(getViewLifecycleOwner(), cached -> {
+        LiveDataCache.getAiModelsLiveData().observe(getViewLifecycleOwner(), cached -> {
             // It stops here once the fragment is detached.
             if (getContext() == null) return;
             if (cached == null) {
@@ -204,14 +204,14 @@ public class PreferenceStore extends BottomSheetDialogFragment {
                 File imgFile = PictureFiles.getProfilePicFile(session.profilePic, getContext());
                 // With no stored profile picture, the app logo is shown with the same transforms.
                 if (imgFile.exists()) {
-                    Glide.with(PreferenceStore.this.getContext())
+                    Glide.with(SelectAiFragment.this.getContext())
                             .load(imgFile)
-                            .transform(new CenterCrop(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                            .transform(new CenterCrop(), new RoundedCorners(SelectAiFragment.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(viewHolder.avatarView);
                 } else {
-                    Glide.with(PreferenceStore.this.getContext())
+                    Glide.with(SelectAiFragment.this.getContext())
                             .load(R.drawable.logo_rectangle)
-                            .transform(new CenterCrop(), new RoundedCorners(PreferenceStore.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                            .transform(new CenterCrop(), new RoundedCorners(SelectAiFragment.this.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(viewHolder.avatarView);
                 }
             }
