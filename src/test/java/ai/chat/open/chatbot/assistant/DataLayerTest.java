@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The data jobs (issue 3) through the screens that do them and the real AppDatabase. */
+/** The data work of the screens, through the screens that do it and the real AppDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** The clock and date rules (issue 4) that the purchase-check times and the chat lists rest on. */
+/** The clock and date rules that the purchase-check times and the chat lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAndDatesTest {
 
