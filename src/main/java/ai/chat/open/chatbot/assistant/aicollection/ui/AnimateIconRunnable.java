@@ -25,7 +25,7 @@ class AnimateIconRunnable implements Runnable {
             return;
         }
         // Start the speaker animation only for the first block
-        int[] numbers = listener.chatFragment.parseSizeKey(utteranceId);
+        int[] numbers = listener.chatFragment.parseUtteranceId(utteranceId);
         if (numbers[0] == 0 && (listener.chatFragment.currentSpeaker != null)) {
             // The cast requires the speaker image's drawable to implement Animatable.
             Animatable avd = (Animatable) listener.chatFragment.currentSpeaker.getDrawable();

@@ -92,21 +92,20 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     View container;
     ImageView currentSpeaker;
     /** Streaming replies are requested (StreamCallback reads the event stream). */
-    boolean isAdEnabled = true;
+    boolean streamReplies = true;
     volatile boolean isSpeaking;
-    /** Private chat: nothing is stored. */
-    boolean darkTheme;
+    boolean isPrivate;
     /** Paying user: a rate limit shows a snackbar instead of the upgrade screen. */
     boolean gpt4Enabled;
     boolean animateVoice;
     /** Hands-free: listening resumes once a spoken reply ends. */
-    boolean isAutoSpeak;
+    boolean isEndlessTalk;
     /** Replies to voice messages are spoken. */
     boolean isTtsEnabled;
     /** Settings: each message's toolbar (speaker, options) is hidden. */
     boolean hideToolbar;
     /** The stored chats changed, so the chats list reloads when this screen closes. */
-    volatile boolean isStreaming;
+    volatile boolean chatsChanged;
 
     private String message;
     private String serverUrl;
@@ -146,7 +145,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         botInfo = getArguments().getParcelable("ai");
         chatSession = getArguments().getParcelable("session");
         message = getArguments().getString("message");
-        darkTheme = getArguments().getBoolean("isPrivate");
+        isPrivate = getArguments().getBoolean("isPrivate");
         serverUrl = getString(R.string.chat_server_url);
         analytics = FirebaseAnalytics.getInstance(getActivity());
         String language = AppPreferences.getVoiceResponseLanguage(getActivity());
@@ -172,7 +171,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         ivBackground = rootView.findViewById(R.id.ivChatBackground);
         tvTitle = rootView.findViewById(R.id.tvChatTitle);
 
-        if (darkTheme) {
+        if (isPrivate) {
             rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.statusBarColorDarkMainColored));
             // The session sheet acts on stored sessions only.
             rootView.findViewById(R.id.ivChatMenu).setVisibility(View.GONE);
@@ -224,7 +223,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         super.onResume();
         gpt4Enabled = AppPreferences.isMessageShown(getActivity());
         isTtsEnabled = AppPreferences.isAutoVoiceResponse(getActivity());
-        isAutoSpeak = AppPreferences.isEndlessTalkMode(getActivity());
+        isEndlessTalk = AppPreferences.isEndlessTalkMode(getActivity());
         hideToolbar = AppPreferences.isHideMessageToolbar(getActivity());
     }
 
@@ -244,7 +243,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         super.onDestroy();
         tts.shutdown();
         if (recognizer != null) recognizer.destroy();
-        if (isStreaming) LiveDataCache.getMessagesLiveData().setValue(null);
+        if (chatsChanged) LiveDataCache.getMessagesLiveData().setValue(null);
     }
 
     public Activity getHostActivity() {
@@ -253,10 +252,6 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
 
     public View getRootView() {
         return rootView;
-    }
-
-    public String getFormattedString(int resId, Object... formatArgs) {
-        return getString(resId, formatArgs);
     }
 
     /** Runs on the main thread, at once when called there. */
@@ -287,7 +282,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
     }
 
     /** Pause in ms between two streamed chunks. */
-    public long getTimeLimit() {
+    public long getChunkPauseMillis() {
         return 20;
     }
 
@@ -299,7 +294,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
 
     public void showNetworkError(IOException e) {
         onMain(() -> {
-            if (getHostActivity() != null) AppUtils.showSnackbar(getFormattedString(R.string.message_network_error, e.getMessage()), rootView, getHostActivity());
+            if (getHostActivity() != null) AppUtils.showSnackbar(getString(R.string.message_network_error, e.getMessage()), rootView, getHostActivity());
         });
     }
 
@@ -339,7 +334,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         updateWaitingState();
 
         ChatMessage reply = new ChatMessage("assistant", "", System.currentTimeMillis(), chatSession.sessionId, botInfo.id);
-        if (darkTheme) {
+        if (isPrivate) {
             sendChatRequest(history, speak, reply, 0);
         } else {
             progress.setVisibility(View.VISIBLE);
@@ -356,20 +351,19 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
      * Posts the chat request; the reply is read by StreamCallback. message is the assistant message
      * that a streamed reply fills in, index its place in the list.
      */
-    public void sendChatRequest(List history, boolean speak, ChatMessage message, int index) {
+    public void sendChatRequest(List<ChatMessage> history, boolean speak, ChatMessage message, int index) {
         JSONObject body = new JSONObject();
         try {
             JSONArray messages = new JSONArray();
             messages.put(new JSONObject().put("role", "system").put("content", botInfo.systemMessage));
-            for (Object item : history) {
-                ChatMessage entry = (ChatMessage) item;
+            for (ChatMessage entry : history) {
                 messages.put(new JSONObject().put("role", entry.role).put("content", entry.content));
             }
             body.put("model", chatSession.model);
             body.put("messages", messages);
             // -1 stands for "not set"
             if (botInfo.temperature >= 0) body.put("temperature", botInfo.temperature);
-            body.put("stream", isAdEnabled);
+            body.put("stream", streamReplies);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -391,12 +385,12 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         chatSession.draftMessage = "";
         chatSession.timeUpdated = System.currentTimeMillis();
         db.chatSessionDao().update(chatSession);
-        isStreaming = true;
+        chatsChanged = true;
     }
 
     /** Stores the session row (title, background, draft, last message), then reloads the chats lists. */
     private void storeSession() {
-        if (darkTheme) return;
+        if (isPrivate) return;
         AppDatabase db = AppDatabase.getInstance(getHostActivity().getApplicationContext());
         AppDatabase.databaseExecutor.execute(() -> {
             if (chatSession.sessionId == 0) {
@@ -439,12 +433,12 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         }
     }
 
-    public int[] parseSizeKey(String utteranceId) {
+    public int[] parseUtteranceId(String utteranceId) {
         String[] parts = utteranceId.split("_");
         return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
     }
 
-    public void stopLoadingIcons(ChatMessage chatMessage) {
+    public void stopSpeakingIcons(ChatMessage chatMessage) {
         onMain(() -> {
             chatMessage.ttsStarted = false;
             animateVoice = false;
@@ -578,7 +572,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
         ChatMessage deleted = selectedMessage;
         adapter.items.remove(selectedIndex);
         adapter.notifyItemRemoved(selectedIndex);
-        if (!darkTheme) {
+        if (!isPrivate) {
             AppDatabase.databaseExecutor.execute(() ->
                     AppDatabase.getInstance(getHostActivity().getApplicationContext()).chatMessageDao().deleteMessage(deleted));
             chatSession.lastMessage = adapter.items.isEmpty() ? "" : adapter.items.get(0).content;
@@ -704,7 +698,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
 
         /** Reloads the session's messages from the database. */
         void refresh() {
-            if (chatSession == null || chatSession.sessionId == 0 || darkTheme) return;
+            if (chatSession == null || chatSession.sessionId == 0 || isPrivate) return;
             long sessionId = chatSession.sessionId;
             AppDatabase.databaseExecutor.execute(() -> {
                 if (getHostActivity() == null) return;
@@ -747,7 +741,7 @@ public class ChatFragment extends Fragment implements MessageOptionsDialog.Liste
             View.OnClickListener showOptions = v -> {
                 selectedMessage = chatMessage;
                 selectedIndex = holder.getAdapterPosition();
-                MessageOptionsDialog dialog = MessageOptionsDialog.newInstance(chatMessage, darkTheme);
+                MessageOptionsDialog dialog = MessageOptionsDialog.newInstance(chatMessage, isPrivate);
                 dialog.setListener(ChatFragment.this);
                 dialog.show(getChildFragmentManager(), "");
             };

@@ -27,7 +27,7 @@ class ClearChatRunnable implements Runnable {
         deleteConfirmListener.chatFragment.chatSession.timeUpdated = System.currentTimeMillis();
         chatSessionDao.update(deleteConfirmListener.chatFragment.chatSession);
         // This flag is set from the executor thread, before the UI runnable is posted.
-        deleteConfirmListener.chatFragment.isStreaming = true;
+        deleteConfirmListener.chatFragment.chatsChanged = true;
 
         // Finish in UI thread
         deleteConfirmListener.chatFragment.getHostActivity().runOnUiThread(new FinishActivityRunnable(this));

@@ -53,7 +53,7 @@ class ResponseParseRunnable implements Runnable {
                 // call.
                 int index = callback.chatFragment.adapter.addMessage(message);
 
-                if (!callback.chatFragment.darkTheme) {
+                if (!callback.chatFragment.isPrivate) {
                     callback.chatFragment.saveMessage(message);
                 } else {
                     callback.chatFragment.hideProgress();
@@ -143,7 +143,7 @@ class ResponseParseRunnable implements Runnable {
                         // 3 fill its two format arguments in that order. Otherwise the
                         // purchased-plan message is shown.
                         if (callback.chatFragment.isGpt4() && cap != null && cap_messages != null && cap_hours != null) {
-                            AppUtils.showSnackbar(callback.chatFragment.getFormattedString(R.string.message_rate_limited_gpt_4, cap_messages, cap_hours), callback.chatFragment.getRootView(), callback.chatFragment.getHostActivity());
+                            AppUtils.showSnackbar(callback.chatFragment.getString(R.string.message_rate_limited_gpt_4, cap_messages, cap_hours), callback.chatFragment.getRootView(), callback.chatFragment.getHostActivity());
                         } else {
                             AppUtils.showSnackbar(callback.chatFragment.getString(R.string.message_rate_limited_purchased), callback.chatFragment.getRootView(), callback.chatFragment.getHostActivity());
                         }

@@ -20,7 +20,7 @@ class ResponseSuccessRunnable implements Runnable {
         callback.chatFragment.isSpeaking = false;
         callback.chatFragment.enableInputs();
 
-        if (!callback.chatFragment.darkTheme) {
+        if (!callback.chatFragment.isPrivate) {
             callback.chatFragment.saveMessage(callback.message);
         } else {
             callback.chatFragment.hideProgress();

@@ -12,9 +12,9 @@ class ResumeListeningRunnable implements Runnable {
         if ( listener.chatFragment.getHostActivity() == null ) {
             return;
         }
-        // Listening restarts only if this listener was built with resumeVoice and auto speak and
+        // Listening restarts only if this listener was built with resumeVoice and endless talk and
         // TTS are both enabled when this runs.
-        if (listener.resumeVoice && listener.chatFragment.isAutoSpeak && listener.chatFragment.isTtsEnabled) {
+        if (listener.resumeVoice && listener.chatFragment.isEndlessTalk && listener.chatFragment.isTtsEnabled) {
             listener.chatFragment.startVoiceInput(true);
         }
     }

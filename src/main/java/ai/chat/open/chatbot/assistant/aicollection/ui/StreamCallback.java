@@ -2,7 +2,6 @@ package ai.chat.open.chatbot.assistant.aicollection.ui;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -23,10 +22,10 @@ class StreamCallback implements Callback {
     final ChatMessage message;
     final int messageIndex;
     final boolean speak;
-    final List history;
+    final List<ChatMessage> history;
     final ChatFragment chatFragment;
 
-    StreamCallback(ChatFragment chatFragment, ChatMessage message, int messageIndex, boolean speak, List history) {
+    StreamCallback(ChatFragment chatFragment, ChatMessage message, int messageIndex, boolean speak, List<ChatMessage> history) {
         this.chatFragment = chatFragment;
         this.message = message;
         this.messageIndex = messageIndex;
@@ -42,7 +41,7 @@ class StreamCallback implements Callback {
         String responseType = response.headers().get("Content-Type");
 
         // Read the whole body unless streaming is enabled and the response is an event stream
-        if (!chatFragment.isAdEnabled || responseType == null || !responseType.contains("text/event-stream")) {
+        if (!chatFragment.streamReplies || responseType == null || !responseType.contains("text/event-stream")) {
             String responseString;
             try {
                 // The body is read on this callback thread. Only the resulting string is handed to
@@ -66,8 +65,7 @@ class StreamCallback implements Callback {
         try {
             // Load the message text
             String inputLine;
-            InputStream responseStream = response.body().byteStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
             StringBuilder defaultDataBuffer = new StringBuilder();
             message.time = System.currentTimeMillis();
 
@@ -90,7 +88,6 @@ class StreamCallback implements Callback {
                     // If the finish_reason key is missing, this throws JSONException and the
                     // stream ends through the JSON error branch.
                     String finishReason = choiceObj.getString("finish_reason");
-                    String contentText;
 
                     // An assistant role delta starts the message with empty content
                     if (deltaObj.has("role") && deltaObj.getString("role").equals("assistant")) {
@@ -104,10 +101,8 @@ class StreamCallback implements Callback {
 
                         // Check for content text
                     } else if (deltaObj.has("content")) {
-                        contentText = deltaObj.getString("content");
-
                         // Append the response text to the buffer
-                        defaultDataBuffer.append(contentText);
+                        defaultDataBuffer.append(deltaObj.getString("content"));
                         // content holds the full accumulated text, not just this delta. For
                         // example, deltas "Hel" then "lo" give "Hel", then "Hello".
                         message.content = defaultDataBuffer.toString();
@@ -119,7 +114,7 @@ class StreamCallback implements Callback {
                         try {
                             // This pause paces the UI updates per chunk. It blocks this network
                             // thread, not the UI thread. An interrupt only cuts the wait short.
-                            Thread.sleep(chatFragment.getTimeLimit());
+                            Thread.sleep(chatFragment.getChunkPauseMillis());
                         } catch (InterruptedException ignored) {
                         }
 

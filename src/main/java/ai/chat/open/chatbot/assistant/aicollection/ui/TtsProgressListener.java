@@ -7,7 +7,7 @@ import android.speech.tts.UtteranceProgressListener;
 import ai.chat.open.chatbot.assistant.model.AIEntities.ChatMessage;
 
 /**
- * Tracks speech for one message. parseSizeKey yields [block index, block count]. For example,
+ * Tracks speech for one message. parseUtteranceId yields [block index, block count]. For example,
  * index 2 with count 3 is the last block.
  */
 class TtsProgressListener extends UtteranceProgressListener {
@@ -25,37 +25,35 @@ class TtsProgressListener extends UtteranceProgressListener {
     public void onStart(String utteranceId) {
         // Progress callbacks can arrive off the main thread, so icon work is posted to the main
         // looper.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new AnimateIconRunnable(this, utteranceId));
+        new Handler(Looper.getMainLooper()).post(new AnimateIconRunnable(this, utteranceId));
     }
 
     @Override
     public void onDone(String utteranceId) {
-        int[] numbers = chatFragment.parseSizeKey(utteranceId);
+        int[] numbers = chatFragment.parseUtteranceId(utteranceId);
 
         // It's the last block, so stop all icons
         if (numbers[0] + 1 == numbers[1]) {
-            chatFragment.stopLoadingIcons(message);
+            chatFragment.stopSpeakingIcons(message);
 
             // After last block, resume voice recognition if active
-            Handler handlerResume = new Handler(Looper.getMainLooper());
-            handlerResume.post(new ResumeListeningRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new ResumeListeningRunnable(this));
         }
     }
 
     @Override
     public void onStop(String utteranceId, boolean interrupted) {
-        int[] numbers = chatFragment.parseSizeKey(utteranceId);
+        int[] numbers = chatFragment.parseUtteranceId(utteranceId);
         // Stopping the last block clears the icons but does not resume voice input.
         if (numbers[0] + 1 == numbers[1]) {
-            chatFragment.stopLoadingIcons(message);
+            chatFragment.stopSpeakingIcons(message);
         }
     }
 
     @Override
     public void onError(String utteranceId) {
         // An error on any block clears the icons.
-        chatFragment.stopLoadingIcons(message);
+        chatFragment.stopSpeakingIcons(message);
     }
 
     @Override
