@@ -37,11 +37,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.knuddels.jtokkit.Encodings;
+import com.knuddels.jtokkit.api.Encoding;
+import com.knuddels.jtokkit.api.EncodingRegistry;
+import com.knuddels.jtokkit.api.EncodingType;
 
 import java.io.File;
 
@@ -65,8 +71,8 @@ public class AIManagerEditFragment extends Fragment {
      * Filled by the background thread started in onCreateView, or in exceedsTokenLimit when that
      * thread has not finished.
      */
-    private com.knuddels.jtokkit.api.EncodingRegistry encodingRegistry = null;
-    private com.knuddels.jtokkit.api.Encoding encoding = null;
+    private EncodingRegistry encodingRegistry = null;
+    private Encoding encoding = null;
     /**
      * Set only after both encodingRegistry and encoding have been assigned, so a true value means
      * the encoding is ready.
@@ -154,7 +160,7 @@ public class AIManagerEditFragment extends Fragment {
 
                 requestBuilder
                         .transform(
-                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius)
                                 )
@@ -164,7 +170,7 @@ public class AIManagerEditFragment extends Fragment {
                 Glide.with(this)
                         .load(selectedImageUri)
                         .transform(
-                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius)
                                 )
@@ -182,7 +188,6 @@ public class AIManagerEditFragment extends Fragment {
         // screen in create mode.
         if (getArguments() != null) {
             aiModel = getArguments().getParcelable("ai");
-            getArguments().getString("source");
 
             // Create mode decides the navigate-up icon and whether navigate-up finishes the
             // activity or returns to the details view.
@@ -208,8 +213,8 @@ public class AIManagerEditFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        encodingRegistry = com.knuddels.jtokkit.Encodings.newDefaultEncodingRegistry();
-                        encoding = encodingRegistry.getEncoding(com.knuddels.jtokkit.api.EncodingType.CL100K_BASE);
+                        encodingRegistry = Encodings.newDefaultEncodingRegistry();
+                        encoding = encodingRegistry.getEncoding(EncodingType.CL100K_BASE);
                         // Set last so that a true flag is never seen before the encoding has been
                         // assigned.
                         encodingLoaded = true;
@@ -255,12 +260,11 @@ public class AIManagerEditFragment extends Fragment {
 
             if (file.exists()) {
                 if (!isPremium) {
-                    RequestBuilder<?> requestBuilder = Glide.with(this)
-                            .asBitmap();
-                    requestBuilder.load(file);
-                    requestBuilder
+                    Glide.with(this)
+                            .asBitmap()
+                            .load(file)
                             .transform(
-                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    new CenterCrop(),
                                     new RoundedCorners(
                                             getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                     )
@@ -270,7 +274,7 @@ public class AIManagerEditFragment extends Fragment {
                     Glide.with(this)
                             .load(file)
                             .transform(
-                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    new CenterCrop(),
                                     new RoundedCorners(
                                             getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                     )
@@ -281,7 +285,7 @@ public class AIManagerEditFragment extends Fragment {
                 Glide.with(getActivity())
                         .load(R.drawable.logo_rectangle)
                         .transform(
-                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new CenterCrop(),
                                 new RoundedCorners(
                                         getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                                 )
@@ -293,7 +297,7 @@ public class AIManagerEditFragment extends Fragment {
             Glide.with(getActivity())
                     .load(R.drawable.logo_rectangle)
                     .transform(
-                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            new CenterCrop(),
                             new RoundedCorners(
                                     getResources().getDimensionPixelSize(R.dimen.avatar_radius_big)
                             )
@@ -414,8 +418,7 @@ public class AIManagerEditFragment extends Fragment {
                                                             );
                                                             // The id returned by the insert is copied back, so
                                                             // the details screen gets the stored row's id.
-                                                            long id = aiModelDao.insertAiModel(newAiModel);
-                                                            newAiModel.id = id;
+                                                            newAiModel.id = aiModelDao.insertAiModel(newAiModel);
 
                                                             getActivity().runOnUiThread(
                                                                     new Runnable() {
@@ -587,7 +590,7 @@ public class AIManagerEditFragment extends Fragment {
                                                         new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
+                                                                new MaterialAlertDialogBuilder(getActivity())
                                                                         .setTitle(
                                                                                 getString(R.string.title_delete_chatbot)
                                                                         )
@@ -683,14 +686,14 @@ public class AIManagerEditFragment extends Fragment {
                 getViewLifecycleOwner(),
                 new Observer<Integer>() {
                     @Override
-                    public void onChanged(Integer countByType) {
+                    public void onChanged(Integer count) {
                         if (getActivity() == null) {
                             return;
                         }
 
                         // Only a count of exactly 1 enables premium. Other values leave the
                         // current state unchanged.
-                        if (countByType == 1) {
+                        if (count == 1) {
                             isPremium = true;
                         }
                     }
@@ -731,20 +734,16 @@ public class AIManagerEditFragment extends Fragment {
         } else {
             // The background load has not finished yet, so load the encoding here
             if (!encodingLoaded) {
-                encodingRegistry = com.knuddels.jtokkit.Encodings.newDefaultEncodingRegistry();
+                encodingRegistry = Encodings.newDefaultEncodingRegistry();
                 encoding = encodingRegistry
-                        .getEncoding(com.knuddels.jtokkit.api.EncodingType.CL100K_BASE);
+                        .getEncoding(EncodingType.CL100K_BASE);
             }
 
             // The token count is the size of the list the encoding returns for the text.
             int tokenCount = encoding.encode(text).size();
 
             // A count equal to the limit is still accepted. Only strictly more tokens is too long.
-            if (tokenCount > limit) {
-                return true;
-            } else {
-                return false;
-            }
+            return tokenCount > limit;
         }
     }
 }

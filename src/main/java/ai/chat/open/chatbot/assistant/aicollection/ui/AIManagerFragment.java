@@ -11,7 +11,6 @@ import ai.chat.open.chatbot.assistant.utils.PictureFiles;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -105,15 +104,11 @@ public class AIManagerFragment extends Fragment {
                 // Both branches load the same file with the same transforms; only this one
                 // requests a Bitmap.
                 if(!isCustomAvatar) {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
-
-                    requestBuilder.load(file);
-
-                    requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                    Glide.with(this).asBitmap().load(file).transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
                 } else
-                    Glide.with(this).load(file).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                    Glide.with(this).load(file).transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
             } else
-                Glide.with(getActivity()).load(R.drawable.logo_rectangle).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
+                Glide.with(getActivity()).load(R.drawable.logo_rectangle).transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius_big))).into(ivAvatar);
 
         }
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -211,18 +211,16 @@ public class AiCollectionFragment extends Fragment {
                     // from AppPreferences at view creation or becomes true once the count reaches
                     // 1.
                     if (!preloaded) {
-                        final RequestBuilder requestBuilder = Glide
-                                .with(getActivity())
-                                .asBitmap();
-                        requestBuilder.load(file);
-                        ((RequestBuilder) requestBuilder
-                                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                                        new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))))
+                        Glide.with(getActivity())
+                                .asBitmap()
+                                .load(file)
+                                .transform(new CenterCrop(),
+                                        new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                                 .into(cardHolder.avatar);
                     } else {
                         Glide.with(getActivity())
                                 .load(file)
-                                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                .transform(new CenterCrop(),
                                         new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                                 .into(cardHolder.avatar);
                     }
@@ -230,7 +228,7 @@ public class AiCollectionFragment extends Fragment {
                 } else {
                     Glide.with(getActivity())
                             .load(R.drawable.logo_rectangle)
-                            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            .transform(new CenterCrop(),
                                     new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                             .into(cardHolder.avatar);
                 }

@@ -12,7 +12,6 @@ import ai.chat.open.chatbot.assistant.utils.AppUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -28,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,7 +98,6 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
         // instead.
         if (getArguments() != null) {
             chatSession = getArguments().getParcelable("chatSession");
-            AiModel ai = getArguments().getParcelable("ai");
             messageCount = getArguments().getInt("size");
         }else{
             getActivity().finish();
@@ -114,13 +111,12 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
                              @Nullable Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_chat_session_manager, container, false);
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        Bundle screenBundle = null;
-        analytics.logEvent(getString(R.string.event_chat_session_manager_fragment), screenBundle);
+        analytics.logEvent(getString(R.string.event_chat_session_manager_fragment), null);
 
-        TextView themeHeading = root.findViewById(R.id.tvToolbarTitle);
+        TextView titleView = root.findViewById(R.id.tvToolbarTitle);
         // Only a count of exactly 1 uses the singular string; 0 and every other count use the
         // plural.
-        themeHeading.setText(messageCount == 1 ? getString(R.string.message_count_singular, messageCount) : getString(R.string.message_count_plural, messageCount));
+        titleView.setText(messageCount == 1 ? getString(R.string.message_count_singular, messageCount) : getString(R.string.message_count_plural, messageCount));
         root.findViewById(R.id.btnClearChatHistory).setOnClickListener(view -> {
             if (listener != null) listener.onClearHistory();
             dismiss();
@@ -132,12 +128,12 @@ public class ChatSessionManagerFragment extends BottomSheetDialogFragment {
             if (listener != null) listener.onDeleteConversation();
             dismiss();
         });
-        View.OnClickListener OCRenameTitle = view -> {
+        View.OnClickListener renameTitleListener = view -> {
             if (listener != null) listener.onRenameTitle();
             dismiss();
         };
-        root.findViewById(R.id.cardRenameTitle).setOnClickListener(OCRenameTitle);
-        root.findViewById(R.id.ivRenameTitle).setOnClickListener(OCRenameTitle);
+        root.findViewById(R.id.cardRenameTitle).setOnClickListener(renameTitleListener);
+        root.findViewById(R.id.ivRenameTitle).setOnClickListener(renameTitleListener);
 
         root.findViewById(R.id.cardScrollToTop).setOnClickListener(view -> {
             if (listener != null) listener.onScrollToTop();

@@ -48,8 +48,7 @@ public class ChatsFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_chats, container, false);
         rootView.setClipToOutline(true);
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        Bundle screenBundle = null;
-        analytics.logEvent(getString(R.string.event_chats_fragment), screenBundle);
+        analytics.logEvent(getString(R.string.event_chats_fragment), null);
 
         boolean showAds = AppPreferences.isMessageShown(getActivity());
 

@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +65,8 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    // This is a raw settings action string. startActivity throws when no activity
-                    // handles it, and the catch turns that into a no-op.
-                    startActivity(new Intent("android.settings.VOICE_INPUT_SETTINGS"));
+                    // startActivity throws when no activity handles it, and the catch turns that into a no-op.
+                    startActivity(new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS));
                 } catch (Exception e) {
                     // No voice input settings screen on this device
                 }
@@ -137,7 +136,7 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
         // Taken now: the query runs after the sheet may have closed.
         final Activity activity = getActivity();
 
-        Runnable runnable = new Runnable() {
+        AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -190,8 +189,7 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
                     }
                 });
             }
-        };
-        AppDatabase.databaseExecutor.execute(runnable);
+        });
     }
 
     @NonNull
@@ -207,13 +205,10 @@ public class HeyGptSetupSheet extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-                int height = displayMetrics.heightPixels;
                 // The peek equals the full screen height in pixels, for example 2400 on a
                 // 2400-pixel-tall display, so even a collapsed sheet covers the screen.
-                behavior.setPeekHeight(height);
-                // -1 is MATCH_PARENT, so the container fills the dialog height.
-                bottomSheet.getLayoutParams().height = -1;
+                behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

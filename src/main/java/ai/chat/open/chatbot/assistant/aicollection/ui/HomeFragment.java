@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +61,7 @@ public class HomeFragment extends Fragment {
      * API 23 is the threshold for reading the assistant setting in isDefaultAssistant.
      */
     private boolean isOldAndroid() {
-        return android.os.Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     private void showUpgradeCongratsDialog(){
@@ -259,7 +258,7 @@ public class HomeFragment extends Fragment {
         });
 
 
-        ((TextView)view.findViewById(R.id.fakeEtInput)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fakeEtInput).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().startActivity(new Intent(getActivity(), ChatSessionActivity.class)
@@ -270,7 +269,7 @@ public class HomeFragment extends Fragment {
         });
 
 
-        ((ImageView)view.findViewById(R.id.btnVoiceChat)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnVoiceChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().startActivity(new Intent(getActivity(), ChatSessionActivity.class)

@@ -225,11 +225,10 @@ public class ScanFragment extends Fragment {
     }
 
     private static void playBeep() {
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        // Volume 100 is the top of ToneGenerator's 0–100 range; the tone lasts 100 ms, and the
-        // generator is released once it has played.
-        toneGen1.startTone(26, 100);
-        new Handler(Looper.getMainLooper()).postDelayed(toneGen1::release, 200);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+        // The tone lasts 100 ms, and the generator is released once it has played.
+        toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 100);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 200);
     }
 
     private static final int PICK_IMAGE_REQUEST_CODE = 9000;
@@ -347,7 +346,7 @@ public class ScanFragment extends Fragment {
 
         // The executor must exist before this callback is added, because surfaceCreated submits
         // work to it.
-        surfaceView = (SurfaceView) rootView.findViewById(R.id.surfaceView);
+        surfaceView = rootView.findViewById(R.id.surfaceView);
         surfaceView.getHolder().addCallback(surfaceCallback);
 
         //Scan image button click handler.

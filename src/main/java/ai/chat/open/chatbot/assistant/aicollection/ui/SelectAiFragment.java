@@ -117,8 +117,7 @@ public class SelectAiFragment extends BottomSheetDialogFragment {
             if (getContext() == null) return;
             if (cached == null) {
                 AppDatabase.databaseExecutor.execute(() -> {
-                    // getAllAiModels must return an ArrayList instance, or this cast throws.
-                    List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
+                    List<AiModel> db = AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
                     // Update the adapter on the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
                 });
@@ -127,7 +126,7 @@ public class SelectAiFragment extends BottomSheetDialogFragment {
         // This read runs whatever the cache holds, so the list may be set twice, and whichever
         // post runs last wins.
         AppDatabase.databaseExecutor.execute(() -> {
-            List<AiModel> db = (ArrayList<AiModel>) AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
+            List<AiModel> db = AppDatabase.getInstance(appContext).aiModelDao().getAllAiModels();
             // Update the adapter on the main thread.
             new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(db));
         });

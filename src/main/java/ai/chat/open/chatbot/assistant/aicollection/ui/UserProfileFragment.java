@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,8 +70,7 @@ public class UserProfileFragment extends Fragment {
         // The prompt shows only while the stored name still equals the default name.
         promptView.setVisibility(defaultName.equals(userName) ? View.VISIBLE : View.GONE);
         File file = PictureFiles.getProfilePicFile(AppPreferences.getUserProfilePic(getActivity()), getActivity());
-        boolean exists = file.exists();
-        if (exists) {
+        if (file.exists()) {
             if (!upgraded) {
                 if (refreshGif) {
                     RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(file);
@@ -105,13 +103,11 @@ public class UserProfileFragment extends Fragment {
                 } else {
                     // Decoding as a bitmap shows only a still frame of a GIF, so users who are not
                     // upgraded never see it animate.
-                    RequestBuilder<Bitmap> builder = Glide.with(getActivity()).asBitmap().load(file);
-                    builder.transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))).into(avatarView);
+                    Glide.with(getActivity()).asBitmap().load(file).transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))).into(avatarView);
                 }
             } else {
                 // Upgraded users load as a Drawable, so GIFs animate.
-                RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(file);
-                builder.transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))).into(avatarView);
+                Glide.with(getActivity()).load(file).transform(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.avatar_radius))).into(avatarView);
             }
         } else {
             // No saved picture: the placeholder gets the same crop and radius as a real avatar.
@@ -176,8 +172,8 @@ public class UserProfileFragment extends Fragment {
         cardProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input, null);
-                final EditText editText = rootView.findViewById(R.id.etDialogInput);
+                final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input, null);
+                final EditText editText = dialogView.findViewById(R.id.etDialogInput);
                 final String oldName = AppPreferences.getUsername(getActivity());
 
                 editText.setText(oldName);
@@ -204,7 +200,7 @@ public class UserProfileFragment extends Fragment {
                         })
                         .create();
                 // The custom view is attached after create() and before show().
-                dialog.setView(rootView);
+                dialog.setView(dialogView);
                 dialog.show();
                 // Deferred so the dialog is on screen before focus and the soft keyboard are
                 // requested.
