@@ -176,13 +176,11 @@ public class AppPreferences {
     }
 
     public static String getShareAppUrl(Context context) {
-        final String url = AppPreferences.getShareAppBaseUrl(context);
-        return url + context.getString(R.string.share_app_url_params);
+        return getShareAppBaseUrl(context) + context.getString(R.string.share_app_url_params);
     }
 
     public static String getShareGpt4Url(Context context) {
-        final String url = AppPreferences.getShareAppBaseUrl(context);
-        return url + context.getString(R.string.share_gpt_4_url_params);
+        return getShareAppBaseUrl(context) + context.getString(R.string.share_gpt_4_url_params);
     }
 
     public static boolean isShowInfoDialog(Context context) {

@@ -583,18 +583,18 @@ public class AppUtils {
         }
     }
 
-    public static void pickImage(Activity activity, Fragment fragment, boolean mIsCropped) {
+    public static void pickImage(Activity activity, Fragment fragment, boolean forBackground) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         if (fragment != null) {
-            if (mIsCropped) {
+            if (forBackground) {
                 fragment.startActivityForResult(intent, 9001);
             } else {
                 fragment.startActivityForResult(intent, 9000);
             }
         } else {
-            if (mIsCropped) {
+            if (forBackground) {
                 activity.startActivityForResult(intent, 9001);
             } else {
                 activity.startActivityForResult(intent, 9000);
@@ -607,20 +607,19 @@ public class AppUtils {
         Snackbar snackbar = Snackbar.make(container, message, 4000);
         snackbar.getView().setElevation(100);
 
-        TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
 
         CharSequence text = snackbarTextView.getText();
         if (text instanceof Spannable) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
             for (URLSpan span : ssb.getSpans(0, text.length(), URLSpan.class)) {
-                URLSpan span2 = span;
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        AppUtils.launchCustomTab(span2.getURL(), true, context);
+                        AppUtils.launchCustomTab(span.getURL(), true, context);
                     }
-                }, ssb.getSpanStart(span2), ssb.getSpanEnd(span2), ssb.getSpanFlags(span2));
+                }, ssb.getSpanStart(span), ssb.getSpanEnd(span), ssb.getSpanFlags(span));
 
                 ssb.removeSpan(span);
             }

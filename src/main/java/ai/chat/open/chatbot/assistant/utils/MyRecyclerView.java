@@ -171,8 +171,8 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void smoothScrollBy(int buttonMovement, int arrow) {
-        super.smoothScrollBy(buttonMovement, arrow);
+    public void smoothScrollBy(int dx, int dy) {
+        super.smoothScrollBy(dx, dy);
     }
 
     @Override

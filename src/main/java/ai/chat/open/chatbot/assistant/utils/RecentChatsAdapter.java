@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
@@ -64,18 +65,18 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
                 Glide.with(context)
                         .asBitmap()
                         .load(file)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                        .transform(new CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                         .into(holder.avatarView);
             } else {
                 Glide.with(context)
                     .load(file)
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                    .transform(new CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                     .into(holder.avatarView);
             }
         } else {
             Glide.with(context)
                     .load(R.drawable.logo_rectangle)
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
+                    .transform(new CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.avatar_radius)))
                     .into(holder.avatarView);
         }
     }

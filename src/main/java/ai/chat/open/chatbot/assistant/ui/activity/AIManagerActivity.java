@@ -53,7 +53,6 @@ public class AIManagerActivity extends AppCompatActivity {
         analytics.logEvent(getString(R.string.event_ai_manager_activity), bundle);
         overridePendingTransition(R.anim.right_in, R.anim.none);
         setContentView(R.layout.activity_ai_manager);
-        findViewById(R.id.container);
 
         // No "ai" extra opens the editor in create mode; otherwise the details of the AI taken from
         // the intent.
@@ -65,17 +64,17 @@ public class AIManagerActivity extends AppCompatActivity {
     }
 
     public void editAi(AiModel ai) {
-        AIManagerEditFragment chatFragment = AIManagerEditFragment.newInstance(ai, source);
+        AIManagerEditFragment editFragment = AIManagerEditFragment.newInstance(ai, source);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, chatFragment, "");
+        transaction.replace(R.id.container, editFragment, "");
         transaction.commit();
     }
 
     public void showAiDetails(AiModel ai) {
         // A null argument falls back to the assistant from the launching intent.
-        AIManagerFragment assistantSessionFragment = AIManagerFragment.newInstance(ai == null ? assistant : ai, source);
+        AIManagerFragment detailsFragment = AIManagerFragment.newInstance(ai == null ? assistant : ai, source);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, assistantSessionFragment, "");
+        transaction.replace(R.id.container, detailsFragment, "");
         transaction.commit();
     }
 }

@@ -204,7 +204,6 @@ public class ChatSessionActivity extends AppCompatActivity {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
                 AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
                 ChatSessionActivity.this.assistant = aiModelDao.getAiModelById(aiId);
                 if (ChatSessionActivity.this.assistant != null) {

@@ -80,7 +80,7 @@ public class GuideActivity extends AppCompatActivity {
 			});
 
 			PurchasesUpdatedListener purchasesUpdatedListener =
-					(billingResult12, purchases) -> {
+					(billingResult, purchases) -> {
 					};
 
 			BillingClient.Builder builder = BillingClient.newBuilder(GuideActivity.this);
@@ -92,10 +92,10 @@ public class GuideActivity extends AppCompatActivity {
 			skuList.add(getString(R.string.sku_premium_monthly));
 			skuList.add(getString(R.string.sku_premium_weekly));
 
-			SkuDetailsParams.Builder builder1 = SkuDetailsParams.newBuilder();
-			builder1.setSkusList(skuList);
-			builder1.setType(BillingClient.SkuType.SUBS);
-			final SkuDetailsParams params = builder1.build();
+			SkuDetailsParams.Builder skuParamsBuilder = SkuDetailsParams.newBuilder();
+			skuParamsBuilder.setSkusList(skuList);
+			skuParamsBuilder.setType(BillingClient.SkuType.SUBS);
+			final SkuDetailsParams params = skuParamsBuilder.build();
 
 			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
@@ -110,8 +110,8 @@ public class GuideActivity extends AppCompatActivity {
 								});
 
 						billingClient.querySkuDetailsAsync(params,
-								(billingResult2, skuDetailsList) -> {
-									if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+								(skuResult, skuDetailsList) -> {
+									if (skuResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 										if(skuDetailsList != null && !skuDetailsList.isEmpty()){
 											// Stays false unless the query returns OK with at
 											// least one product. It is set from the billing
@@ -179,7 +179,6 @@ public class GuideActivity extends AppCompatActivity {
 
 			if(all.isEmpty()){
 
-				long timeNow =  System.currentTimeMillis();
 				// The models are ordered by fixed offsets from this base. A base of 1000 gives
 				// 1001 for the default assistant, then 1010, 1011 and 1012 for the demos.
 				long timeNext =  DateUtils.getCutoffTimeMillis();

@@ -86,26 +86,24 @@ public class HeyGPTActivity extends AppCompatActivity {
         AppDatabase.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AppDatabase.getInstance(getApplicationContext()).chatSessionDao();
-
                 AiModelDao aiModelDao = AppDatabase.getInstance(getApplicationContext()).aiModelDao();
 
-                final AiModel sessionById = aiModelDao.getAiModelById(
+                final AiModel defaultChatbot = aiModelDao.getAiModelById(
                         AppPreferences.getDefaultHeygptChatbot(HeyGPTActivity.this));
 
-                // Lookup order is the stored default chatbot id, then session 1.
-                final AiModel sessionDaoExtra =
-                        (sessionById == null) ? aiModelDao.getAiModelById(1L) :
-                        sessionById;
+                // Lookup order is the stored default chatbot id, then chatbot 1.
+                final AiModel chatbot =
+                        (defaultChatbot == null) ? aiModelDao.getAiModelById(1L) :
+                        defaultChatbot;
 
-                if (sessionById == null) {
+                if (defaultChatbot == null) {
                     // fall back to chatbot 1 and store it as the default
                     AppPreferences.setDefaultHeygptChatbot(HeyGPTActivity.this,
                             1L);
 
-                    // With neither session present there is nothing to show, so the activity
+                    // With neither chatbot present there is nothing to show, so the activity
                     // closes. This finish() runs on the executor thread.
-                    if (sessionDaoExtra == null) {
+                    if (chatbot == null) {
                         finish();
                         return;
                     }
@@ -115,7 +113,7 @@ public class HeyGPTActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         chatFragment =
-                                ChatFragment.newInstance(sessionDaoExtra, null, null, false,
+                                ChatFragment.newInstance(chatbot, null, null, false,
                                         getString(R.string.upgrade_source_hey_gpt_activity));
                         FragmentTransaction fragmentTransaction =
                                 getSupportFragmentManager().beginTransaction();

@@ -276,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                boolean updated = task.getResult();
                 // Runs only after a successful fetch, before the info dialog, so both dialogs can
                 // open one after the other.
                 checkForUpdate();
@@ -554,8 +553,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (!aid.isEmpty()) {
-            String appPackageName = aid;
-            AppUtils.openPlayStore(MainActivity.this, appPackageName);
+            AppUtils.openPlayStore(MainActivity.this, aid);
         }
     }
 
@@ -708,7 +706,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

@@ -78,8 +78,8 @@ public class UpgradeActivity extends AppCompatActivity {
     private TextView noticeText;
     FirebaseAnalytics analytics;
     private NestedScrollView scrollView;
-    private BillingClientStateListener purchaseListener;
-    boolean hasFreeTrial = false;
+    private BillingClientStateListener billingStateListener;
+    boolean showPrepaidPlan = false;
 
     // Turns a period such as "P3D", "P1W" or "P1M" into a number of days.
     private String parseTrialDays(String freeTrialPeriod) {
@@ -248,10 +248,10 @@ public class UpgradeActivity extends AppCompatActivity {
             }
             ProductDetails productDetailsDetails = (ProductDetails) productDetails;
             sku = productDetailsDetails.getProductId();
-            currencyCode = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetailsDetails.getSubscriptionOfferDetails().get(0))
-                    .getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode();
-            price = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetailsDetails.getSubscriptionOfferDetails().get(0))
-                    .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+            currencyCode = productDetailsDetails.getSubscriptionOfferDetails().get(0)
+                    .getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
+            price = productDetailsDetails.getSubscriptionOfferDetails().get(0)
+                    .getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
         }
         try {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -420,7 +420,7 @@ public class UpgradeActivity extends AppCompatActivity {
             noticeText = findViewById(R.id.tvPurchaseNotice);
             noticeText.setText(getString(R.string.purchase_notice_new_with_free_trial));
             noticeText.setVisibility(View.INVISIBLE);
-            PurchasesUpdatedListener purchasesResponseListener = new PurchasesUpdatedListener() {
+            PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                     runOnUiThread(new Runnable() {
@@ -462,22 +462,22 @@ public class UpgradeActivity extends AppCompatActivity {
             List<String> productIds = new ArrayList<>();
             productIds.add(getString(R.string.sku_premium_monthly));
             productIds.add(getString(R.string.sku_premium_weekly));
-            SkuDetailsParams.Builder queryProductDetailsParams = SkuDetailsParams.newBuilder();
-            queryProductDetailsParams.setSkusList(productIds);
-            queryProductDetailsParams.setType("subs");
-            SkuDetailsParams queryProductDetailsParams2 = queryProductDetailsParams.build();
-            QueryProductDetailsParams.Product.Builder queryProductDetailsParams3 = QueryProductDetailsParams.Product.newBuilder();
-            queryProductDetailsParams3.setProductId(getString(R.string.sku_premium_1month));
-            queryProductDetailsParams3.setProductType("subs");
-            List<QueryProductDetailsParams.Product> queryProductDetailsParams4 = Collections.singletonList(queryProductDetailsParams3.build());
-            QueryProductDetailsParams.Builder queryProductDetailsParams5 = QueryProductDetailsParams.newBuilder();
-            queryProductDetailsParams5.setProductList(queryProductDetailsParams4);
-            QueryProductDetailsParams queryProductDetailsParams6 = queryProductDetailsParams5.build();
+            SkuDetailsParams.Builder skuParamsBuilder = SkuDetailsParams.newBuilder();
+            skuParamsBuilder.setSkusList(productIds);
+            skuParamsBuilder.setType(BillingClient.SkuType.SUBS);
+            SkuDetailsParams skuParams = skuParamsBuilder.build();
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId(getString(R.string.sku_premium_1month));
+            productBuilder.setProductType("subs");
+            List<QueryProductDetailsParams.Product> products = Collections.singletonList(productBuilder.build());
+            QueryProductDetailsParams.Builder productParamsBuilder = QueryProductDetailsParams.newBuilder();
+            productParamsBuilder.setProductList(products);
+            QueryProductDetailsParams productParams = productParamsBuilder.build();
             BillingClient.Builder billingBuilder = BillingClient.newBuilder(context);
-            billingBuilder.setListener(purchasesResponseListener);
+            billingBuilder.setListener(purchasesUpdatedListener);
             billingBuilder.enablePendingPurchases();
             billingClient = billingBuilder.build();
-            purchaseListener = new BillingClientStateListener() {
+            billingStateListener = new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -500,37 +500,37 @@ public class UpgradeActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            billingClient.querySkuDetailsAsync(queryProductDetailsParams2, new SkuDetailsResponseListener() {
+                            billingClient.querySkuDetailsAsync(skuParams, new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() >= 2) {
-                                                List<SkuDetails> freeTrialPlanList = new ArrayList<>();
-                                                freeTrialPlanList.add(null);
-                                                freeTrialPlanList.add(null);
+                                                List<SkuDetails> subscriptionPlanList = new ArrayList<>();
+                                                subscriptionPlanList.add(null);
+                                                subscriptionPlanList.add(null);
                                                 for (SkuDetails productDetails : skuDetailsList) {
                                                     if (productDetails.getSku().equals(getString(R.string.sku_premium_monthly))) {
-                                                        freeTrialPlanList.set(0, productDetails);
+                                                        subscriptionPlanList.set(0, productDetails);
                                                     } else if (productDetails.getSku().equals(getString(R.string.sku_premium_weekly))) {
-                                                        freeTrialPlanList.set(1, productDetails);
+                                                        subscriptionPlanList.set(1, productDetails);
                                                     }
                                                 }
-                                                productList.set(0, freeTrialPlanList);
-                                                hasFreeTrial = AppPreferences.isShowPrepaidPlan(UpgradeActivity.this);
-                                                if (hasFreeTrial) {
-                                                    billingClient.queryProductDetailsAsync(queryProductDetailsParams6, new ProductDetailsResponseListener() {
+                                                productList.set(0, subscriptionPlanList);
+                                                showPrepaidPlan = AppPreferences.isShowPrepaidPlan(UpgradeActivity.this);
+                                                if (showPrepaidPlan) {
+                                                    billingClient.queryProductDetailsAsync(productParams, new ProductDetailsResponseListener() {
                                                         @Override
-                                                        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> freeTrialInfoProductList) {
+                                                        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> prepaidProductList) {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                                                        if (freeTrialInfoProductList.size() >= 1) {
+                                                                        if (prepaidProductList.size() >= 1) {
                                                                             List<ProductDetails> prepaidPlanList = new ArrayList<>();
                                                                             prepaidPlanList.add(null);
-                                                                            for (ProductDetails productDetails : freeTrialInfoProductList) {
+                                                                            for (ProductDetails productDetails : prepaidProductList) {
                                                                                 if (productDetails.getProductId().equals(getString(R.string.sku_premium_1month))) {
                                                                                     prepaidPlanList.set(0, productDetails);
                                                                                 }
@@ -539,7 +539,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                                                             showPlans(productList);
                                                                         }
                                                                     } else {
-                                                                        hasFreeTrial = false;
+                                                                        showPrepaidPlan = false;
                                                                         showPlans(productList);
                                                                     }
                                                                 }
@@ -563,7 +563,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     setLoadingState(true);
                 }
             };
-            billingClient.startConnection(purchaseListener);
+            billingClient.startConnection(billingStateListener);
             upgradeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -584,7 +584,7 @@ public class UpgradeActivity extends AppCompatActivity {
                             Bundle eventParams = new Bundle();
                             eventParams.putString(getString(R.string.event_key_sku), productDetailsDetails.getProductId());
                             analytics.logEvent(getString(R.string.event_click_upgrade), eventParams);
-                            String offerToken = ((ProductDetails.SubscriptionOfferDetails) productDetailsDetails.getSubscriptionOfferDetails().get(0)).getOfferToken();
+                            String offerToken = productDetailsDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
                             BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
                             productDetailsParamsBuilder.setProductDetails(productDetailsDetails);
                             productDetailsParamsBuilder.setOfferToken(offerToken);
@@ -598,7 +598,6 @@ public class UpgradeActivity extends AppCompatActivity {
                     }
                 }
             });
-            System.currentTimeMillis();
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -689,7 +688,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
     class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PlanViewHolder> {
         private List<Object> items = new ArrayList<>();
-        private boolean[] planEnabled = new boolean[]{true, true};
+        private boolean[] planHasFreeTrial = new boolean[]{true, true};
         private PlanViewHolder[] planHolders = new PlanViewHolder[2];
 
         public PurchaseAdapter(List<Object> items) {
@@ -713,19 +712,19 @@ public class UpgradeActivity extends AppCompatActivity {
                         String freeTrialDays = parseTrialDays(skuDetails.getFreeTrialPeriod());
                         holder.line1.setText(getString(R.string.new_premium_plan_subs_line_1_monthly_with_free_trial, freeTrialDays));
                         holder.line2.setText(getString(R.string.new_premium_plan_subs_line_2_monthly_with_free_trial, skuDetails.getPrice()));
-                        planEnabled[0] = true;
+                        planHasFreeTrial[0] = true;
                     } else {
                         holder.line1.setText(getString(R.string.new_premium_plan_subs_line_1_monthly_without_free_trial_2));
                         holder.line2.setText(getString(R.string.new_premium_plan_subs_line_2_monthly_without_free_trial, skuDetails.getPrice()));
-                        planEnabled[0] = false;
+                        planHasFreeTrial[0] = false;
                     }
                 } else if (item instanceof ProductDetails) {
                     ProductDetails productDetails = (ProductDetails) item;
                     holder.line1.setText(getString(R.string.new_premium_plan_prepaid_line_1_1month));
                     holder.line2.setText(getString(R.string.new_premium_plan_prepaid_line_2_1month,
-                            ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0))
-                                    .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()));
-                    planEnabled[0] = false;
+                            productDetails.getSubscriptionOfferDetails().get(0)
+                                    .getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()));
+                    planHasFreeTrial[0] = false;
                 }
             } else if (position == 1) {
                 planHolders[1] = holder;
@@ -734,22 +733,22 @@ public class UpgradeActivity extends AppCompatActivity {
                     String freeTrialDays = parseTrialDays(skuDetails.getFreeTrialPeriod());
                     holder.line1.setText(getString(R.string.new_premium_plan_subs_line_1_weekly_with_free_trial, freeTrialDays));
                     holder.line2.setText(getString(R.string.new_premium_plan_subs_line_2_weekly_with_free_trial, skuDetails.getPrice()));
-                    planEnabled[1] = true;
+                    planHasFreeTrial[1] = true;
                 } else {
                     holder.line1.setText(getString(R.string.new_premium_plan_subs_line_1_weekly_without_free_trial));
                     holder.line2.setText(getString(R.string.new_premium_plan_subs_line_2_weekly_without_free_trial, skuDetails.getPrice()));
-                    planEnabled[1] = false;
+                    planHasFreeTrial[1] = false;
                 }
                 if (AppPreferences.getDefaultPremiumPlan(UpgradeActivity.this).equals("w")) {
                     selectPlan(1);
-                    if (planEnabled[1]) {
+                    if (planHasFreeTrial[1]) {
                         noticeText.setText(getText(R.string.purchase_notice_new_with_free_trial));
                     } else {
                         noticeText.setText(getText(R.string.purchase_notice_new_without_free_trial));
                     }
                 } else {
                     selectPlan(0);
-                    if (planEnabled[0]) {
+                    if (planHasFreeTrial[0]) {
                         noticeText.setText(getText(R.string.purchase_notice_new_with_free_trial));
                     } else {
                         noticeText.setText(getText(R.string.purchase_notice_new_without_free_trial));
@@ -780,7 +779,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
         public void setPlans(List<List<?>> results) {
             items.clear();
-            if (hasFreeTrial && results.get(1) != null && !results.get(1).isEmpty()) {
+            if (showPrepaidPlan && results.get(1) != null && !results.get(1).isEmpty()) {
                 items.add(results.get(1).get(0));
             } else {
                 items.add(results.get(0).get(0));
