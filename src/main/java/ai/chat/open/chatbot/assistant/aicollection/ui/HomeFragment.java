@@ -38,11 +38,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import common.ui.widget.dialog.builder.ConfirmDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class HomeFragment extends Fragment {
         ImageView ivClose = dialog.findViewById(R.id.ivClose);
         Button btnInvite = dialog.findViewById(R.id.btnInvite);
         // Title and message are null so that only the custom view set below is shown.
-        AlertDialog.Builder builder = new ConfirmDialogBuilder(getActivity())
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(null)
                 .setMessage(null);
         AlertDialog customDialog = builder.create();
