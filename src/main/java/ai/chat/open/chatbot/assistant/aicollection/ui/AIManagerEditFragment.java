@@ -231,11 +231,11 @@ public class AIManagerEditFragment extends Fragment {
         systemMessageInput = rootView.findViewById(R.id.etAISystemMessage);
         avatarView = rootView.findViewById(R.id.ivAvatar);
 
-        TextView upgradeMsg1 = rootView.findViewById(R.id.tvUpgradeToLongerSystemMessage);
+        TextView upgradeMessageView = rootView.findViewById(R.id.tvUpgradeToLongerSystemMessage);
         // Visibility is decided once here. A later switch to premium through the count LiveData
         // does not hide this link.
-        upgradeMsg1.setVisibility(isPremium ? View.GONE : View.VISIBLE);
-        upgradeMsg1.setOnClickListener(
+        upgradeMessageView.setVisibility(isPremium ? View.GONE : View.VISIBLE);
+        upgradeMessageView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -137,11 +137,11 @@ public class MainActivity extends AppCompatActivity {
         // The Billing library rejects build() unless pending purchases were enabled first.
         billingClient = builder.build();
 
-        List<String> skuList1 = new ArrayList<> ();
-        skuList1.add(getString(R.string.sku_premium_monthly));
-        skuList1.add(getString(R.string.sku_premium_weekly));
+        List<String> skuList = new ArrayList<> ();
+        skuList.add(getString(R.string.sku_premium_monthly));
+        skuList.add(getString(R.string.sku_premium_weekly));
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skuList1).setType(BillingClient.SkuType.SUBS);
+        params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
         params.build();
 
         billingClient.startConnection(new BillingClientStateListener() {
